@@ -50,7 +50,7 @@ public class VolleyUtil
 	public static void downImg(String url, final ImageView img)
 	{
 		L.e("下载头像开始", url);
-		HttpUtil.loadimg(getImgUrl(url), new BaseHttpHandler<Bitmap>()
+		HttpUtil.loadimg(getImgUrl(url), new BaseHttpHandler()
 		{
 			@Override
 			public void onSuccess(Bitmap obj)

@@ -303,7 +303,7 @@ public class PayLogInfoNewFragment extends BaseFragment {
 			tbtslab.setText(CommonUtil.getString(info, "tbtslab"));
 			TextView yzmclable = (TextView) view.findViewById(R.id.yzmclable);
 			yzmclable.setText("商家名称");
-			TextView yqmc = (TextView) view.findViewById(R.id.yqmc);
+			yqmc = (TextView) view.findViewById(R.id.yqmc);
 			yqmc.setText(CommonUtil.getString(info, "tbts"));
 			TextView yqbmlabel = (TextView) view.findViewById(R.id.yqbmlabel);
 			yqbmlabel.setText("商品名称");
