@@ -8,7 +8,7 @@ import org.robolectric.Robolectric;
 /**
  * The start under Robolectric, as the host does it: JyqbApp, then the launcher SplashActivity; after its 2 s
  * it prints the screen that shows and its texts, and writes target/screens/start.png.
- * Run: mvn -B test -Dtest=Start
+ * Run: mvn -B test -Dtest=Start -Dredirect.output=false
  */
 public class Start extends AppTest {
 
