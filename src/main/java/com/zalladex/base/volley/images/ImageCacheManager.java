@@ -8,6 +8,7 @@ import android.util.LruCache;
 import com.zalladex.util.CommonUtil;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -52,7 +53,12 @@ public class ImageCacheManager {
 		if (bitmap == null) {
 			File file = new File(dir, CommonUtil.md5(url));
 			if (file.exists()) {
-				bitmap = BitmapFactory.decodeFile(file.getPath());
+				FileInputStream in = new FileInputStream(file);
+				try {
+					bitmap = BitmapFactory.decodeStream(in);
+				} finally {
+					in.close();
+				}
 				if (bitmap != null) {
 					memory.put(url, bitmap);
 				}
