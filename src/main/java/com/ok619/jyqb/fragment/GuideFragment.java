@@ -35,6 +35,26 @@ public class GuideFragment extends BaseFragment {
 		}
 		viewPager=(ViewPager)view.findViewById(R.id.guidePages);
 		viewPager.setAdapter(new GuidePageAdapter());
+		viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+			@Override
+			public void onPageSelected(int position) {
+				// the extra last page finishes the guide and opens the main screen
+				if (position >= pageViews.size()) {
+					// Storing the current version name before saving marks the guide as seen for this
+					// version.
+					M.localInfo.setVersionName(JyqbApp.instance.vname);
+					SplashActivity.jumpMain(context);
+					M.saveLocalInfo();
+					// Removal is delayed 3 seconds, letting the main screen open before this fragment
+					// goes away.
+					handler.postDelayed(new Runnable() {
+						public void run() {
+							remove();
+						}
+					}, 3000);
+				}
+			}
+		});
 	}
 	@Override
 	public int getLayoutViewId() {
@@ -63,21 +83,9 @@ public class GuideFragment extends BaseFragment {
 		}
 		@Override
 		public Object instantiateItem(View arg0, int position) {
-			// the extra last page finishes the guide and opens the main screen
-			if (position >= pageViews.size()) {
-				// Storing the current version name before saving marks the guide as seen for this
-				// version.
-				M.localInfo.setVersionName(JyqbApp.instance.vname);
-				SplashActivity.jumpMain(context);
-				M.saveLocalInfo();
-				// Removal is delayed 3 seconds, letting the main screen open before this fragment
-				// goes away.
-				handler.postDelayed(new Runnable() {
-					public void run() {
-						remove();
-					}
-				}, 3000);
-			} else {
+			// The extra last page has no view; it is made while the last picture shows, so the
+			// guide ends only when it is selected (onPageSelected).
+			if (position < pageViews.size()) {
 				viewPager.addView(pageViews.get(position
 						% pageViews.size()));
 			}
