@@ -87,11 +87,6 @@ public class CphListAdapter extends MyBaseAdapter<String> {
 									new HttpHandler(context, "正在提交...") {
 										@Override
 										public void onSuccess(JSONArray response) {
-											// Refresh runs before the new cph is saved, so this
-											// redraw may still show the old default until the next
-											// one.
-											notifyDataSetChanged();
-
 											try {
 												JSONObject u = response.getJSONObject(0);
 												M.localInfo.setCph(CommonUtil.getString(u, "cph"));
@@ -100,6 +95,7 @@ public class CphListAdapter extends MyBaseAdapter<String> {
 											} catch (JSONException e) {
 												e.printStackTrace();
 											}
+											notifyDataSetChanged();
 										}
 									});
 						}
