@@ -94,6 +94,13 @@ public class FuelServer {
 		return sms.get(phone);
 	}
 
+	/** A copy of the newest order (zt "0" unpaid, "1" paid, "2" cancelled), or null. */
+	public static synchronized JSONObject lastOrder() throws Exception {
+		JSONObject o = null;
+		for (JSONObject v : orders.values()) o = v;
+		return o == null ? null : new JSONObject(o.toString());
+	}
+
 	static void handle(HttpExchange ex) {
 		try {
 			String path = ex.getRequestURI().getPath(), type = "application/json;charset=UTF-8";

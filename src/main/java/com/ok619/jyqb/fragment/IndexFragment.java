@@ -157,6 +157,7 @@ public class IndexFragment extends BaseFragment {
 					json.put("ico", CommonUtil.getString(info, "ggtp"));
 					json.put("text", CommonUtil.getString(info, "ggmc"));
 					json.put("url", CommonUtil.getString(info, "ggurl"));
+					json.put("open", CommonUtil.getString(info, "open"));
 					indexAdapter.getListData().add(json);
 				}
 				indexAdapter.notifyDataSetChanged();

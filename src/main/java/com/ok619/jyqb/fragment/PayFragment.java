@@ -135,7 +135,7 @@ public class PayFragment extends BaseFragment implements TextWatcher {
                 }
                 // Order parameters travel in the query string to the order-info web page.
                 JSONObject json = WebFragment.getWebJSONObject("订单信息","https://www.payapp.example/app/jyqb/2.5/ddinfo.jsp?jyzid="+CommonUtil.getString(info, "id")
-                        +"&fee="+CommonUtil.getDouble(info, "paymoney")+"&totalfee="+CommonUtil.getDouble(info, "totalmoney")+"&yqbm="+CommonUtil.getDouble(info, "payyqbm"));
+                        +"&fee="+CommonUtil.getDouble(info, "paymoney")+"&totalfee="+CommonUtil.getDouble(info, "totalmoney")+"&yqbm="+CommonUtil.getString(info, "payyqbm"));
                 context.jumpCommonActivity(WebFragment.class, json);
                 break;
             default:

@@ -293,6 +293,7 @@ public class PayOKFragment extends BaseFragment {
 			break;
 		}
 		case R.id.paybtn: {
+			cph = "" + pagerviews[viewPager.getCurrentItem() % pagerviews.length].getTag();
 			if ("还需支付".equals(paytitle.getText())) {
 				if (isuseMyWallet) {
 					yefee = M.localInfo.getZhye();
