@@ -186,7 +186,7 @@ final class Wallet {
 		String t = p.optString("fptt").trim();
 		check(!t.isEmpty(), "请填写发票抬头信息!");
 		check(p.optString("logid").isEmpty() || r != null && r.optString("uid").equals(u.optString("uid")), "记录不存在!");
-		if (r != null) r.put("fptt", t);
+		if (r != null) r.put("fptt", t).put("qrfpbz", "1");
 		if ("1".equals(p.optString("savemr"))) u.put("fptt", t);
 		return ok("发票抬头保存成功!");
 	}

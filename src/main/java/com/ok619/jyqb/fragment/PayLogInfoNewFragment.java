@@ -71,9 +71,9 @@ public class PayLogInfoNewFragment extends BaseFragment {
 				if (!(a instanceof MainActivity))
 					a.finish();
 			}
-			yqbm = CommonUtil.getString(info, "yqbm");
-			jyzid = CommonUtil.getString(info, "jyzid");
-			xfje = CommonUtil.getDouble(info, "xfje");
+			PayLogInfoFragment.yqbm = CommonUtil.getString(info, "yqbm");
+			PayLogInfoFragment.jyzid = CommonUtil.getString(info, "jyzid");
+			PayLogInfoFragment.xfje = CommonUtil.getDouble(info, "xfje");
 			if (CommonUtil.isNotEmpty(BaseFragmentActivity.activityList)
 					&& (BaseFragmentActivity.activityList.get(0) instanceof MainActivity))
 				((MainActivity) BaseFragmentActivity.activityList.get(0))
