@@ -40,6 +40,7 @@ public class FuelServer {
 	static JSONObject cfg;
 	static final Map<String, JSONObject> users = new LinkedHashMap<>(), orders = new LinkedHashMap<>();
 	static final Map<String, String> codes = new HashMap<>(), sms = new HashMap<>();
+	static final Map<String, JSONObject> last = new HashMap<>();
 	/** Issued tokens outlive reset(): the app fetches one once per process start (server-api.md 4.1). */
 	static final Set<String> tokens = new HashSet<>();
 	static final List<JSONObject> records = new ArrayList<>(), recharges = new ArrayList<>(), hbs = new ArrayList<>(), logs = new ArrayList<>();
@@ -92,6 +93,16 @@ public class FuelServer {
 	/** The last SMS the server "sent" to this phone (a code, or a password for sendKlBySjhm), or null. */
 	public static synchronized String lastSms(String phone) {
 		return sms.get(phone);
+	}
+
+	/** What the app sent in its last app.do call of this method (decrypted parameters), or null. */
+	public static synchronized JSONObject lastRequest(String method) {
+		return last.get(method);
+	}
+
+	/** The release the update check offers (the data file's "release"); a test may change it in place. */
+	public static JSONObject release() {
+		return cfg.optJSONObject("release");
 	}
 
 	static void handle(HttpExchange ex) {
@@ -150,6 +161,7 @@ public class FuelServer {
 			}
 			p.put("_tempid", f.get("tempid")).put("_version", f.get("version"));
 			synchronized (FuelServer.class) {
+				last.put(f.get("method"), p);
 				return dispatch(f.get("method"), p);
 			}
 		} catch (Fail e) {

@@ -15,6 +15,7 @@ import java.util.List;
 public class LocationClient {
 
 	private Context context;
+	private Geocoder geocoder;
 	private BDLocationListener listener;
 	private LocationClientOption option = new LocationClientOption();
 	private Handler handler = new Handler(Looper.getMainLooper());
@@ -38,6 +39,7 @@ public class LocationClient {
 
 	public LocationClient(Context context) {
 		this.context = context;
+		geocoder = new Geocoder(context);
 	}
 
 	public void registerLocationListener(BDLocationListener listener) {
@@ -77,7 +79,7 @@ public class LocationClient {
 		location.longitude = fix.getLongitude();
 		if (option.needAddress) {
 			try {
-				List<Address> list = new Geocoder(context).getFromLocation(fix.getLatitude(), fix.getLongitude(), 1);
+				List<Address> list = geocoder.getFromLocation(fix.getLatitude(), fix.getLongitude(), 1);
 				if (list != null && !list.isEmpty()) {
 					location.city = list.get(0).getLocality();
 					location.addrStr = list.get(0).getAddressLine(0);

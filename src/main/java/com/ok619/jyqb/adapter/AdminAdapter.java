@@ -43,7 +43,7 @@ public class AdminAdapter extends MyBaseAdapter<JSONObject> {
 	 */
 	public static String querystarttime="";
 	public static String queryendtime="";
-	private DatePickerDialog.OnDateSetListener onDateSetListener;
+	private DatePickerDialog.OnDateSetListener onDateSetListener, onDaySetListener;
 	private TimePickerDialog.OnTimeSetListener onTimeSetListener;
 	/**
 	 * Guards against the date callback firing twice for one pick; only every other call opens the
@@ -246,11 +246,9 @@ public class AdminAdapter extends MyBaseAdapter<JSONObject> {
 					day.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							// The listener is reused if one exists, but the start and end pickers
-							// also set this field, so after using them this click may run their
-							// time-picking listener instead.
-							if (onDateSetListener == null) {
-								onDateSetListener = new DatePickerDialog.OnDateSetListener() {
+							// The listener is made once and reused for later day picks.
+							if (onDaySetListener == null) {
+								onDaySetListener = new DatePickerDialog.OnDateSetListener() {
 									public void onDateSet(DatePicker view, final int year, final int monthOfYear, final int dayOfMonth) {
 										// Hours and minutes are zeroed; only the yyyy-MM-dd form
 										// is compared with querydate, so choosing the same day
@@ -265,7 +263,7 @@ public class AdminAdapter extends MyBaseAdapter<JSONObject> {
 									}
 								};
 							}
-							DatePickerDialog datePickerDialog = new DatePickerDialog(context, onDateSetListener, ca.get(Calendar.YEAR), ca.get(Calendar.MONTH), ca.get(Calendar.DAY_OF_MONTH));
+							DatePickerDialog datePickerDialog = new DatePickerDialog(context, onDaySetListener, ca.get(Calendar.YEAR), ca.get(Calendar.MONTH), ca.get(Calendar.DAY_OF_MONTH));
 							datePickerDialog.show();
 						}
 					});
