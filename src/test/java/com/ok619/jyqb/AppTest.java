@@ -64,10 +64,11 @@ public abstract class AppTest {
 		until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	/** Starts the activity that the app asked for last, as Android would. */
+	/** Waits for the app to start an activity, then starts it as Android would. */
 	public static Activity next() {
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		if (intent == null) throw new AssertionError("no activity started");
+		final Intent[] started = new Intent[1];
+		until(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		Intent intent = started[0];
 		try {
 			Class<? extends Activity> clz = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 			Activity activity = Robolectric.buildActivity(clz, intent).setup().get();
