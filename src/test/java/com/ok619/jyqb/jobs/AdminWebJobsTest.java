@@ -162,23 +162,19 @@ public class AdminWebJobsTest extends AppTest {
 		ShadowToast.reset();
 		plain.dispatchKeyEvent(back);
 		toast("再按一次退出程序");
-		// A press within 2 s ends the process (System.exit): a security manager stops that here,
-		// where the JVM allows one (Java 17; later ones need -Djava.security.manager=allow).
+		// A press within 2 s ends the process (System.exit): a security manager stops that here
+		// (surefire's argLine allows one with -Djava.security.manager=allow).
 		SecurityManager keep = System.getSecurityManager();
-		try {
-			System.setSecurityManager(new SecurityManager() {
-				@Override
-				public void checkPermission(Permission perm) {
-				}
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission perm) {
+			}
 
-				@Override
-				public void checkExit(int status) {
-					throw new SecurityException("exit " + status);
-				}
-			});
-		} catch (UnsupportedOperationException e) {
-			return;
-		}
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit " + status);
+			}
+		});
 		try {
 			plain.dispatchKeyEvent(back);
 			throw new AssertionError("no exit");
@@ -199,8 +195,11 @@ public class AdminWebJobsTest extends AppTest {
 		assertEquals("应用更新提示", shadowOf(offer).getTitle().toString());
 		assertEquals("更新版本：1.1，优化加油支付流程,修复已知问题", shadowOf(offer).getMessage().toString());
 		offer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).runOneTask();
 		ShadowNotificationManager nm = shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
+		// One task at a time, so the download's own answer can't come in before the first notification is read.
+		for (int i = 0; i < 100 && nm.getNotification(0) == null; i++) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
 		assertEquals("下载更新中", nm.getNotification(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		until(() -> "下载失败".equals(String.valueOf(nm.getNotification(0).extras.getCharSequence(Notification.EXTRA_TITLE))));
 		assertFalse(offer.isShowing());
