@@ -335,8 +335,13 @@ public class AdminWebJobsTest extends AppTest {
 			}
 		});
 		until(() -> ddh[0] != null);
-		VolleyUtil.saveDDState_JYQB(ddh[0], quiet());
-		until(() -> FuelServer.lastRequest("saveDDState_JYQB") != null);
+		VolleyUtil.saveDDState_JYQB(ddh[0], new HttpHandler() {
+			@Override
+			public void onSuccess(JSONArray response) {
+				ddh[0] = null;
+			}
+		});
+		until(() -> ddh[0] == null);
 	}
 
 	/** A wallet payment at the station with the default payment password, as the pay screens send it. */
