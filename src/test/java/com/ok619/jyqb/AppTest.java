@@ -9,16 +9,24 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
+import com.ok619.jyqb.fragment.LoginTabFragment;
 import com.zalladex.base.BaseFragment;
+import com.zalladex.base.volley.HttpHandler;
+import com.zalladex.util.CommonUtil;
+import com.zalladex.util.M;
+import com.zalladex.util.VolleyUtil;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -112,6 +120,14 @@ public abstract class AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	public static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	public static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
 	public static void type(Activity activity, int id, String text) {
 		((TextView) activity.findViewById(id)).setText(text);
 	}
@@ -125,5 +141,38 @@ public abstract class AppTest {
 		FileOutputStream out = new FileOutputStream("target/screens/" + name + ".png");
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
+	}
+
+	/** Logs in with an SMS code through the app's login screen (plate 京+plate) and returns the main screen it opens. */
+	public static Activity login(String phone, String plate) {
+		Activity tabs = open(LoginTabFragment.class, null);
+		type(tabs, R.id.sjhm, phone);
+		click(tabs, R.id.sendyzm);
+		until(() -> "重新获取".equals(text(tabs, R.id.sendyzm)));
+		click(tabs, R.id.cph_bg);
+		GridView provinces = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gridview);
+		provinces.getAdapter().getView(0, null, provinces).performClick();
+		type(tabs, R.id.cph, plate);
+		type(tabs, R.id.yzm, FuelServer.lastSms(phone));
+		click(tabs, R.id.login);
+		return next();
+	}
+
+	/** Tops the wallet up as a paid recharge would: the app's own order call, then its payment confirmation. */
+	public static void recharge(double fee) {
+		until(() -> CommonUtil.isNotEmpty(M.localInfo.getToken()));
+		String[] ddh = {null};
+		VolleyUtil.saveRequestDD_JYQB_ZFBSJWX(fee, "8", new HttpHandler() {
+			public void onSuccess(JSONArray a) {
+				ddh[0] = a.optJSONObject(0).optString("tradeNO");
+			}
+		});
+		until(() -> ddh[0] != null);
+		VolleyUtil.saveDDState_JYQB(ddh[0], new HttpHandler() {
+			public void onSuccess(JSONArray a) {
+				ddh[0] = "";
+			}
+		});
+		until(() -> ddh[0].isEmpty());
 	}
 }

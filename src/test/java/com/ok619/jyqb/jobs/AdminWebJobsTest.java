@@ -324,26 +324,6 @@ public class AdminWebJobsTest extends AppTest {
 		until(M::isLogin);
 	}
 
-	/** Recharges the wallet as a paid order (the app's order call, then its payment confirmation). */
-	private static void recharge(double fee) {
-		until(() -> !M.localInfo.getToken().isEmpty());
-		final String[] ddh = new String[1];
-		VolleyUtil.saveRequestDD_JYQB_ZFBSJWX(fee, "8", "7", new HttpHandler() {
-			@Override
-			public void onSuccess(JSONArray response) {
-				ddh[0] = response.optJSONObject(0).optString("tradeNO");
-			}
-		});
-		until(() -> ddh[0] != null);
-		VolleyUtil.saveDDState_JYQB(ddh[0], new HttpHandler() {
-			@Override
-			public void onSuccess(JSONArray response) {
-				ddh[0] = null;
-			}
-		});
-		until(() -> ddh[0] == null);
-	}
-
 	/** A wallet payment at the station with the default payment password, as the pay screens send it. */
 	private static void payAt(String jyzid, double fee) {
 		final boolean[] done = new boolean[1];
@@ -426,9 +406,5 @@ public class AdminWebJobsTest extends AppTest {
 	private static void press(AlertDialog d) {
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		pass(0);
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 }

@@ -11,7 +11,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -24,7 +23,6 @@ import com.ok619.jyqb.AppTest;
 import com.ok619.jyqb.R;
 import com.ok619.jyqb.adapter.SelectJyzAdapter;
 import com.ok619.jyqb.fragment.AboutFragment;
-import com.ok619.jyqb.fragment.LoginTabFragment;
 import com.ok619.jyqb.fragment.MyWalletNewFragment;
 import com.ok619.jyqb.fragment.PayFragment;
 import com.ok619.jyqb.fragment.PayLogFragment;
@@ -51,7 +49,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-import stubserver.FuelServer;
 
 /** The "mine" tab and the screens it opens, on data from top-ups and payments made through the app. */
 public class MineJobsTest extends AppTest {
@@ -65,7 +62,7 @@ public class MineJobsTest extends AppTest {
 
 	@Test
 	public void minePageShowsAccountAndOpensItsScreens() throws Exception {
-		Activity main = login("13810010001");
+		Activity main = login("13810010001", "a12345");
 		topup(main, 1);
 		click(main, R.id.main_tab_3);
 		View mine = main.findViewById(R.id.fragment_tab3);
@@ -89,7 +86,7 @@ public class MineJobsTest extends AppTest {
 
 	@Test
 	public void walletDetailShowsTotalsPerPaymentTypeAndRefreshes() throws Exception {
-		Activity main = login("13810010002");
+		Activity main = login("13810010002", "a12345");
 		topup(main, 1);
 		pay("7", 95, 100, new JSONObject());
 		Activity wallet = open(MyWalletNewFragment.class, null);
@@ -111,7 +108,7 @@ public class MineJobsTest extends AppTest {
 
 	@Test
 	public void rechargeLogLoadsTenAPageUntilTheTotal() throws Exception {
-		Activity main = login("13810010003");
+		Activity main = login("13810010003", "a12345");
 		click(main, R.id.main_tab_3);
 		main.findViewById(R.id.ok619btn2).performClick();
 		Activity empty = next();
@@ -132,7 +129,7 @@ public class MineJobsTest extends AppTest {
 
 	@Test
 	public void consumptionLogListsRecordsAndOpensThem() throws Exception {
-		Activity main = login("13810010004");
+		Activity main = login("13810010004", "a12345");
 		topup(main, 1);
 		JSONObject fuel = pay("7", 95, 100, new JSONObject());
 		JSONObject wash = pay("", 30, 30, new JSONObject().put("sppzid", "XC01").put("spmc", "精致洗车").put("spsjmc", "洗车行"));
@@ -154,7 +151,7 @@ public class MineJobsTest extends AppTest {
 
 	@Test
 	public void recordDetailConfirmsThePumpAndPaysAgain() throws Exception {
-		Activity main = login("13810010005");
+		Activity main = login("13810010005", "a12345");
 		topup(main, 1);
 		Activity payPage = open(PayFragment.class, null);
 		pickStation(payPage.getWindow().getDecorView(), "9");
@@ -206,7 +203,7 @@ public class MineJobsTest extends AppTest {
 
 	@Test
 	public void invoiceTitleIsSavedOnTheRecordAndAsDefault() throws Exception {
-		Activity main = login("13810010006");
+		Activity main = login("13810010006", "a12345");
 		topup(main, 1);
 		JSONObject first = pay("7", 95, 100, new JSONObject()), second = pay("7", 20, 20, new JSONObject());
 		Activity detail = open(PayLogInfoNewFragment.class, new JSONObject().put("logid", first.getString("logid")));
@@ -234,7 +231,7 @@ public class MineJobsTest extends AppTest {
 
 	@Test
 	public void referralCodeEarnsTheReferrerARedPacket() throws Exception {
-		login("13810010007");
+		login("13810010007", "a12345");
 		Activity tj = open(TjFragment.class, null);
 		until(() -> shown(tj).contains("您暂无红包!") && ((TextView) tj.findViewById(R.id.code)).length() > 0);
 		String code = ((TextView) tj.findViewById(R.id.code)).getText().toString();
@@ -243,7 +240,7 @@ public class MineJobsTest extends AppTest {
 		Intent share = started().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("推荐码" + code));
 
-		Activity main = login("13810010008");
+		Activity main = login("13810010008", "a12345");
 		Activity friend = open(TjFragment.class, null);
 		type(friend, R.id.tjcode, code);
 		click(friend, R.id.gettj);
@@ -252,7 +249,7 @@ public class MineJobsTest extends AppTest {
 		assertFalse(open(TjFragment.class, null).findViewById(R.id.tjbg).isShown());
 		topup(main, 1);
 
-		login("13810010007");
+		login("13810010007", "a12345");
 		Activity back = open(TjFragment.class, null);
 		until(() -> shown(back).contains("13810010008"));
 		assertTrue(shown(back), shown(back).contains("您已获得10.00元红包\n推荐记录\n13810010008\n10元红包"));
@@ -280,22 +277,6 @@ public class MineJobsTest extends AppTest {
 		Intent help = started();
 		assertEquals(WebFragment.class.getName(), help.getStringExtra("clz"));
 		assertTrue(help.getStringExtra("json").contains("help.html"));
-	}
-
-	/** Logs in by SMS on the login screen, the plate typed in small letters; returns the main screen. */
-	private static Activity login(String phone) {
-		String old = FuelServer.lastSms(phone);
-		Activity tabs = open(LoginTabFragment.class, null);
-		type(tabs, R.id.sjhm, phone);
-		click(tabs, R.id.sendyzm);
-		until(() -> FuelServer.lastSms(phone) != null && !FuelServer.lastSms(phone).equals(old));
-		click(tabs, R.id.cph_bg);
-		GridView provinces = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gridview);
-		provinces.getAdapter().getView(0, null, provinces).performClick();
-		type(tabs, R.id.cph, "a12345");
-		type(tabs, R.id.yzm, FuelServer.lastSms(phone));
-		click(tabs, R.id.login);
-		return next();
 	}
 
 	/** Tops up 500 (the tier with a 5 bonus) on the recharge tab, Alipay answering paid, then goes home, which reloads the balance. */

@@ -23,21 +23,15 @@ import com.alipay.sdk.app.PayTask;
 import com.ok619.jyqb.AppTest;
 import com.ok619.jyqb.MainActivity;
 import com.ok619.jyqb.R;
-import com.ok619.jyqb.fragment.LoginTabFragment;
 import com.ok619.jyqb.fragment.PayFragment;
 import com.ok619.jyqb.fragment.PayLogInfoNewFragment;
-import com.ok619.jyqb.fragment.PayOKFragment;
-import com.ok619.jyqb.fragment.PayToWalletSuccessFragment;
 import com.ok619.jyqb.fragment.TjFragment;
 import com.ok619.jyqb.fragment.WebFragment;
 import com.ok619.jyqb.view.MyListView;
 import com.ok619.jyqb.view.SlideShowView;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
-import com.zalladex.base.volley.HttpHandler;
 import com.zalladex.util.M;
-import com.zalladex.util.VolleyUtil;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -301,38 +295,6 @@ public class PayJobsTest extends AppTest {
 		assertEquals("505.00", balance(main, 505));
 	}
 
-	/** Logs in with an SMS code through the app's login screen (plate 京+plate) and returns the main screen it opens. */
-	private static Activity login(String phone, String plate) {
-		Activity tabs = open(LoginTabFragment.class, null);
-		type(tabs, R.id.sjhm, phone);
-		click(tabs, R.id.sendyzm);
-		until(() -> "重新获取".equals(text(tabs, R.id.sendyzm)));
-		click(tabs, R.id.cph_bg);
-		GridView provinces = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gridview);
-		provinces.getAdapter().getView(0, null, provinces).performClick();
-		type(tabs, R.id.cph, plate);
-		type(tabs, R.id.yzm, FuelServer.lastSms(phone));
-		click(tabs, R.id.login);
-		return next();
-	}
-
-	/** Tops the wallet up as a paid recharge would: the app's own order call, then its payment confirmation. */
-	private static void recharge(double fee) throws Exception {
-		String[] ddh = {null};
-		VolleyUtil.saveRequestDD_JYQB_ZFBSJWX(fee, "8", new HttpHandler() {
-			public void onSuccess(JSONArray a) {
-				ddh[0] = a.optJSONObject(0).optString("tradeNO");
-			}
-		});
-		until(() -> ddh[0] != null);
-		VolleyUtil.saveDDState_JYQB(ddh[0], new HttpHandler() {
-			public void onSuccess(JSONArray a) {
-				ddh[0] = "";
-			}
-		});
-		until(() -> ddh[0].isEmpty());
-	}
-
 	/** The order page as the app opens it from the pay screen; the test plays the page's part through its jyqb bridge. */
 	private static WebFragment page() {
 		Activity web = open(WebFragment.class, WebFragment.getWebJSONObject("订单信息", "https://www.payapp.example/app/jyqb/2.5/ddinfo.jsp?jyzid=7"));
@@ -348,16 +310,8 @@ public class PayJobsTest extends AppTest {
 		return text(main, R.id.zhye);
 	}
 
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
 	private static String text(Dialog d, int id) {
 		return text(d.getWindow().getDecorView(), id);
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	private static View row(ListView list, int i) {

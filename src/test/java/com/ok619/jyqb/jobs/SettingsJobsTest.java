@@ -417,8 +417,4 @@ public class SettingsJobsTest extends AppTest {
 	private static String tip(Activity a) {
 		return text(a, R.id.locktip);
 	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 }

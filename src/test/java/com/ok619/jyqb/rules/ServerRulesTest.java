@@ -16,7 +16,6 @@ import com.ok619.jyqb.adapter.AdminAdapter;
 import com.ok619.jyqb.fragment.RechargeLogFragment;
 import com.ok619.jyqb.view.MyListView;
 import com.zalladex.base.volley.HttpHandler;
-import com.zalladex.util.CommonUtil;
 import com.zalladex.util.M;
 import com.zalladex.util.VolleyUtil;
 import com.zalladex.view.xlistview.XListView;
@@ -70,13 +69,6 @@ public class ServerRulesTest extends AppTest {
 	static void login(String phone) throws Exception {
 		ask(h -> VolleyUtil.sendJYQBYzm(phone, h));
 		M.localInfo.setUid(ask(h -> VolleyUtil.loginJYQB(phone, FuelServer.lastSms(phone), "京A12345", h)).first().getString("uid"));
-	}
-
-	/** Tops the wallet up by fee through an order the app then confirms as paid. */
-	static void recharge(double fee) throws Exception {
-		until(() -> CommonUtil.isNotEmpty(M.localInfo.getToken()));
-		String ddh = ask(h -> VolleyUtil.saveRequestDD_JYQB_ZFBSJWX(fee, "8", "7", h)).first().getString("tradeNO");
-		ask(h -> VolleyUtil.saveDDState_JYQB(ddh, h)).first();
 	}
 
 	@Test
