@@ -4,6 +4,8 @@ package stubserver;
 
 import static stubserver.FuelServer.*;
 
+import com.zalladex.util.CommonUtil;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -59,10 +61,6 @@ final class Users {
 		return v;
 	}
 
-	static boolean isCph(String cph) {
-		return cph.matches("[\\u4e00-\\u9fa5][a-zA-Z0-9]{6}");
-	}
-
 	static List<String> plates(JSONObject u) {
 		List<String> l = new ArrayList<>(Arrays.asList(u.optString("cphlist").split(",")));
 		l.remove("");
@@ -74,7 +72,7 @@ final class Users {
 		String sjhm = p.optString("sjhm"), cph = p.optString("cph").toUpperCase();
 		boolean reg = "1".equals(p.optString("reg"));
 		checkCode(p);
-		check(isCph(cph), "车牌格式错误!");
+		check(CommonUtil.isCph(cph), "车牌格式错误!");
 		JSONObject u = byPhone(sjhm);
 		if (reg) {
 			check(u == null, "该手机号已注册!");
@@ -174,7 +172,7 @@ final class Users {
 		String cph = p.optString("cph").trim().toUpperCase(), msg;
 		List<String> l = plates(u);
 		if ("add".equals(p.optString("optype"))) {
-			check(isCph(cph), "车牌格式错误!");
+			check(CommonUtil.isCph(cph), "车牌格式错误!");
 			check(!l.contains(cph), "该车牌已添加!");
 			l.add(cph);
 			u.put("cphlist", String.join(",", l));

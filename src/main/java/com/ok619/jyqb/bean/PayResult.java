@@ -1,17 +1,15 @@
 package com.ok619.jyqb.bean;
 
 /**
- * 支付宝返回结果: resultStatus={...};memo={...};result={...}
+ * 支付宝返回结果: resultStatus={...};memo={...};result={...}, of which the app reads the status and result
  */
 public class PayResult {
 	private String resultStatus;
 	private String result;
-	private String memo;
 
 	public PayResult(String rawResult) {
 		resultStatus = getValue(rawResult, "resultStatus");
 		result = getValue(rawResult, "result");
-		memo = getValue(rawResult, "memo");
 	}
 
 	/**

@@ -134,7 +134,7 @@ public class MineJobsTest extends AppTest {
 		JSONObject fuel = pay("7", 95, 100, new JSONObject());
 		JSONObject wash = pay("", 30, 30, new JSONObject().put("sppzid", "XC01").put("spmc", "精致洗车").put("spsjmc", "洗车行"));
 		Activity log = open(PayLogFragment.class, null);
-		until(() -> shown(log).contains(ZSH));
+		until(() -> shown(log).contains("消费总额度130.00"));
 		assertTrue(shown(log), shown(log).contains("125.00\n优惠金额(元)\n5.00\n消费总额度130.00\n"));
 		shot(log, "paylog");
 		row(log, 0).findViewById(R.id.xfjl_bg).performClick();
@@ -146,7 +146,7 @@ public class MineJobsTest extends AppTest {
 		pay("8", 20, 20, new JSONObject());
 		row(log, 0).findViewById(R.id.jyz_bg).performClick();
 		pickStation(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "8");
-		until(() -> shown(log).contains(ZSY));
+		until(() -> shown(log).contains("消费总额度150.00") && shown(log).contains(ZSY));
 	}
 
 	@Test
@@ -161,7 +161,7 @@ public class MineJobsTest extends AppTest {
 		click(main, R.id.main_tab_3);
 		main.findViewById(R.id.ok619btn3).performClick();
 		Activity log = next();
-		until(() -> shown(log).contains(ZSH));
+		until(() -> shown(log).contains("消费总额度120.00"));
 		row(log, 0).findViewById(R.id.xfjl_bg).performClick();
 		Activity second = next();
 		until(() -> shown(second).contains(ZSH));
