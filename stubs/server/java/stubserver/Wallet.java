@@ -194,12 +194,12 @@ final class Wallet {
 	/** query_JYQB_log: consumption records (JYQBACXF), recharge records (JYQBCZ, by paytype) or recharge totals per paytype (JYQBCZ_TOTAL). */
 	static JSONObject logs(JSONObject p) throws Exception {
 		JSONObject u = user(p), head = new JSONObject();
-		String uid = u.optString("uid"), ft = p.optString("feetype"), pt = p.optString("paytype");
+		String uid = u.optString("uid"), ft = p.optString("feetype"), pt = p.optString("paytype"), jz = p.optString("jyzid");
 		List<JSONObject> rows = new ArrayList<>();
 		double a = 0, b = 0;
 		if ("JYQBACXF".equals(ft)) {
 			for (JSONObject r : newest(records))
-				if (uid.equals(r.optString("uid"))) {
+				if (uid.equals(r.optString("uid")) && (jz.isEmpty() || jz.equals(r.optString("jyzid")))) {
 					rows.add(r);
 					a += r.optDouble("zfxfje", 0) + r.optDouble("yexfje", 0);
 					b += r.optDouble("xfje", 0) - r.optDouble("zfxfje", 0) - r.optDouble("yexfje", 0);
@@ -239,19 +239,26 @@ final class Wallet {
 		return page(p, rows, new JSONObject().put("totalJe", sum));
 	}
 
-	/** query_JYQB_Jyz_log: the admin's station records of one day (today when date is empty), by grade, newest first. */
+	/**
+	 * query_JYQB_Jyz_log: the admin's station records of one day (today when date is empty), by grade, newest first;
+	 * only those between starttime and endtime (yyyy-MM-dd HH:mm) when both fall on that day.
+	 */
 	static JSONObject jyzLog(JSONObject p) throws Exception {
 		JSONObject u = user(p);
 		String jyzid = p.optString("jyzid"), yq = p.optString("yqbm"), day = or(p.optString("date"), now("yyyy-MM-dd"));
 		check(u.optString("jsbm").contains("JYQB_ADMIN") && u.optString("jyzid").equals(jyzid), "无权查看该加油站的记录!");
+		boolean window = p.optString("starttime").startsWith(day + " ") && p.optString("endtime").startsWith(day + " ");
+		String from = window ? p.optString("starttime") : day + " 00:00", to = window ? p.optString("endtime") : day + " 23:59";
 		List<JSONObject> rows = new ArrayList<>();
 		double sum = 0;
-		for (JSONObject r : newest(records))
-			if (jyzid.equals(r.optString("jyzid")) && (yq.isEmpty() || yq.equals(r.optString("yqbm"))) && r.optString("xfsj").startsWith(day)) {
+		for (JSONObject r : newest(records)) {
+			String t = r.optString("xfsj");
+			if (jyzid.equals(r.optString("jyzid")) && (yq.isEmpty() || yq.equals(r.optString("yqbm"))) && t.compareTo(from) >= 0 && t.compareTo(to + ":59") <= 0) {
 				rows.add(r);
 				sum += r.optDouble("xfje", 0);
 			}
-		JSONObject head = new JSONObject().put("totalXf", money(sum)).put("starttime", day + " 00:00").put("endtime", day + " 23:59");
+		}
+		JSONObject head = new JSONObject().put("totalXf", money(sum)).put("starttime", from).put("endtime", to);
 		if (rows.isEmpty()) return env(true, "", new JSONArray().put(head.put("xfsj", day + " 00:00:00").put("logid", "")), 0);
 		return page(p, rows, head);
 	}

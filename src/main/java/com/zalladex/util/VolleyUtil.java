@@ -13,6 +13,7 @@ import com.zalladex.base.volley.images.ImageCacheManager;
 import com.ok619.jyqb.JyqbApp;
 import com.ok619.jyqb.MainActivity;
 import com.ok619.jyqb.adapter.AdminAdapter;
+import com.ok619.jyqb.fragment.PayLogFragment;
 
 import java.net.URLEncoder;
 import java.util.Date;
@@ -356,6 +357,8 @@ public class VolleyUtil
 		params.put("jyzid", M.localInfo.getAdminYzid());
 		params.put("yqbm", M.localInfo.getAdminYqbm());
 		params.put("date", AdminAdapter.querydate);
+		params.put("starttime", AdminAdapter.querystarttime);
+		params.put("endtime", AdminAdapter.queryendtime);
 		params.put("pageIndex", pageIndex + "");
 		params.put("pageSize", "10");
 
@@ -403,6 +406,7 @@ public class VolleyUtil
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("uid", M.localInfo.getUid());
 		params.put("feetype", "JYQBACXF");
+		params.put("jyzid", PayLogFragment.jyzid);
 		params.put("pageIndex", pageIndex + "");
 		params.put("pageSize", "10");
 

@@ -34,10 +34,9 @@ public class AboutFragment extends BaseFragment {
 				new YesNoDialog(context, "操作提示", "您确认要拔打客服电话?", new ViewDo(){
 					@Override
 					public void toDo(View v) {
-						// Dials the full stored string, label included, not the trimmed number
-						// shown above; ACTION_DIAL only opens the dialer, the user still places
-						// the call.
-						Intent intent = new Intent(Intent.ACTION_DIAL,Uri.parse("tel:"+M.localInfo.getKfdh()));
+						// Dials the number shown above; ACTION_DIAL only opens the dialer, the
+						// user still places the call.
+						Intent intent = new Intent(Intent.ACTION_DIAL,Uri.parse("tel:"+kfdh));
 						context.startActivity(intent);
 					}
 				}).show();

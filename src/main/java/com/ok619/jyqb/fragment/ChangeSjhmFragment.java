@@ -105,7 +105,8 @@ public class ChangeSjhmFragment extends BaseFragment {
 		return R.layout.fragment_changesjhm;
 	}
 	/**
-	 * Ticks once a second, 60 down to 0, then restores the send button and phone field.
+	 * Ticks once a second, 60 down to 0, then restores the send button, and the phone field in
+	 * the second step.
 	 */
 	private class TimeTask implements Runnable{
 		@Override
@@ -116,7 +117,7 @@ public class ChangeSjhmFragment extends BaseFragment {
 					sjhm.setEnabled(false);
 					handler.postDelayed(new TimeTask(), 1000);
 				}else {
-					sjhm.setEnabled(true);
+					sjhm.setEnabled(ischecked);
 					sendyzm.setEnabled(true);
 					sendyzm.setText("重新获取");
 					sendyzm.setOnClickListener(ChangeSjhmFragment.this);

@@ -85,11 +85,12 @@ public class PayfpFragment extends BaseFragment {
 
                     @Override
                     public void onSuccess(JSONArray response) {
-                        // The local default title is overwritten after every successful submit,
-                        // whatever the checkbox state.
+                        // The local default title changes only when the box is ticked.
                         remove();
-                        M.localInfo.setFptt(fp.getText()+"");
-                        M.saveLocalInfo();
+                        if(ischeck){
+                            M.localInfo.setFptt(fp.getText()+"");
+                            M.saveLocalInfo();
+                        }
                     }
                 });
             }

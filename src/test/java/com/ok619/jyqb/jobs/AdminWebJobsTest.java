@@ -45,6 +45,7 @@ import com.zalladex.UpdateManager;
 import com.zalladex.base.volley.HttpHandler;
 import com.zalladex.util.BaiduMapUtil;
 import com.zalladex.util.CommonUtil;
+import com.zalladex.util.DateUtil;
 import com.zalladex.util.M;
 import com.zalladex.util.VolleyUtil;
 import com.zalladex.view.xlistview.XListView;
@@ -100,6 +101,7 @@ public class AdminWebJobsTest extends AppTest {
 		assertEquals(10, data(admin).size());
 		assertEquals("￥20", text(head, R.id.money));
 		assertEquals("138****0001", text(head, R.id.sjhm));
+		assertEquals(1, ((TextView) head.findViewById(R.id.sjhm)).getLineCount());
 
 		TextView more = footer(admin);
 		assertEquals("查看更多", more.getText().toString());
@@ -107,15 +109,21 @@ public class AdminWebJobsTest extends AppTest {
 		until(() -> data(admin).size() == 11);
 		assertEquals(View.GONE, footer(admin).getVisibility());
 
-		for (int id : new int[] {R.id.starttime, R.id.endtime}) {
+		// ending a minute after the newest record keeps all 11; starting then keeps none
+		Calendar after = Calendar.getInstance();
+		after.setTime(DateUtil.toDate(item(admin, 0).getString("xfsj"), "yyyy-MM-dd HH:mm:ss"));
+		after.add(Calendar.MINUTE, 1);
+		for (int id : new int[] {R.id.endtime, R.id.starttime}) {
 			Object before = item(admin, 0);
 			rows(admin).get(0).findViewById(id).performClick();
 			DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
 			press(date);
 			TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-			time.updateTime(id == R.id.starttime ? 6 : 22, 30);
+			time.updateTime(after.get(Calendar.HOUR_OF_DAY), after.get(Calendar.MINUTE));
 			press(time);
 			until(() -> item(admin, 0) != before);
+			assertEquals(DateUtil.formateDate(after.getTime(), "yyyy-MM-dd HH:mm"), text(rows(admin).get(0), id));
+			assertEquals(id == R.id.endtime ? "11" : "0", text(rows(admin).get(0), R.id.hasnum));
 		}
 		Calendar day = Calendar.getInstance();
 		day.add(Calendar.DAY_OF_MONTH, -1);
@@ -373,8 +381,8 @@ public class AdminWebJobsTest extends AppTest {
 	/** The record rows on screen, in order. */
 	private static List<View> rows(Activity a) {
 		ListView lv = listOf(a);
-		lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-		lv.layout(0, 0, 480, 4000);
+		lv.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		lv.layout(0, 0, 320, 4000);
 		List<View> rows = new ArrayList<>();
 		for (int i = 0; i < lv.getChildCount(); i++) if (lv.getChildAt(i).getTag() instanceof AdminAdapter.Holder) rows.add(lv.getChildAt(i));
 		return rows;

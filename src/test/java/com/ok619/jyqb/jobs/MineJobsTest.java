@@ -81,7 +81,7 @@ public class MineJobsTest extends AppTest {
 			if (i == 1) assertTrue(intent.getStringExtra("json").contains("yhg.jsp"));
 		}
 		mine.findViewById(R.id.bottom).performClick();
-		assertDials();
+		assertDials("tel:客服电话：010-12345678");
 	}
 
 	@Test
@@ -131,8 +131,13 @@ public class MineJobsTest extends AppTest {
 	public void consumptionLogListsRecordsAndOpensThem() throws Exception {
 		Activity main = login("13810010004", "a12345");
 		topup(main, 1);
+		Activity payPage = open(PayFragment.class, null);
+		pickStation(payPage.getWindow().getDecorView(), "7");
+		payPage.finish();
 		JSONObject fuel = pay("7", 95, 100, new JSONObject());
-		JSONObject wash = pay("", 30, 30, new JSONObject().put("sppzid", "XC01").put("spmc", "精致洗车").put("spsjmc", "洗车行"));
+		JSONObject wash = pay("7", 30, 30, new JSONObject().put("sppzid", "XC01").put("spmc", "精致洗车").put("spsjmc", "洗车行"));
+		pay("9", 20, 20, new JSONObject());
+		// the log opens on the station saved on the pay page
 		Activity log = open(PayLogFragment.class, null);
 		until(() -> shown(log).contains("消费总额度130.00"));
 		assertTrue(shown(log), shown(log).contains("125.00\n优惠金额(元)\n5.00\n消费总额度130.00\n"));
@@ -143,19 +148,16 @@ public class MineJobsTest extends AppTest {
 		Intent detail = started();
 		assertEquals(PayLogInfoNewFragment.class.getName(), detail.getStringExtra("clz"));
 		assertEquals(fuel.getString("logid"), new JSONObject(detail.getStringExtra("json")).getString("logid"));
-		pay("8", 20, 20, new JSONObject());
 		row(log, 0).findViewById(R.id.jyz_bg).performClick();
-		pickStation(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "8");
-		until(() -> shown(log).contains("消费总额度150.00") && shown(log).contains(ZSY));
+		pickStation(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "9");
+		until(() -> shown(log).contains("消费总额度20.00"));
+		assertTrue(shown(log), shown(log).contains("中油BP望京加油站") && !shown(log).contains(ZSH));
 	}
 
 	@Test
 	public void recordDetailConfirmsThePumpAndPaysAgain() throws Exception {
 		Activity main = login("13810010005", "a12345");
 		topup(main, 1);
-		Activity payPage = open(PayFragment.class, null);
-		pickStation(payPage.getWindow().getDecorView(), "9");
-		payPage.finish();
 		JSONObject record = pay("7", 95, 100, new JSONObject());
 		pay("7", 20, 20, new JSONObject());
 		click(main, R.id.main_tab_3);
@@ -186,6 +188,10 @@ public class MineJobsTest extends AppTest {
 		shot(first, "paylog_detail");
 		click(first, R.id.btn2);
 		assertEquals(PayfpFragment.class.getName(), started().getStringExtra("clz"));
+		// another station is saved on the pay page; paying again opens it on the record's station
+		Activity payPage = open(PayFragment.class, null);
+		pickStation(payPage.getWindow().getDecorView(), "9");
+		payPage.finish();
 		// Android destroys finished screens (dropping them from the list); Robolectric keeps them.
 		BaseFragmentActivity.activityList.removeIf(Activity::isFinishing);
 		click(first, R.id.btn1);
@@ -216,17 +222,22 @@ public class MineJobsTest extends AppTest {
 		ImageView box = fp.findViewById(R.id.isdefault);
 		click(fp, R.id.checked);
 		assertEquals(R.drawable.checkbox_normal, shadowOf(box.getDrawable()).getCreatedFromResId());
-		click(fp, R.id.checked);
-		assertEquals(R.drawable.checkbox_checked, shadowOf(box.getDrawable()).getCreatedFromResId());
 		click(fp, R.id.submit);
 		toast("发票抬头保存成功!");
 		assertTrue(fp.isFinishing());
 		click(detail, R.id.rightText);
 		until(() -> !detail.findViewById(R.id.btn2).isEnabled());
+		// unticked: the title went on the record only, not into the default
 		Activity next = open(PayLogInfoNewFragment.class, new JSONObject().put("logid", second.getString("logid")));
 		until(() -> shown(next).contains(ZSH));
 		click(next, R.id.btn2);
-		assertEquals("北京某某科技有限公司", ((TextView) next().findViewById(R.id.fp)).getText().toString());
+		Activity fp2 = next();
+		assertEquals("", text(fp2, R.id.fp));
+		type(fp2, R.id.fp, "北京某某科技有限公司");
+		click(fp2, R.id.submit);
+		toast("发票抬头保存成功!");
+		click(next, R.id.btn2);
+		assertEquals("北京某某科技有限公司", text(next(), R.id.fp));
 	}
 
 	@Test
@@ -272,7 +283,7 @@ public class MineJobsTest extends AppTest {
 		Activity about = open(AboutFragment.class, null);
 		assertTrue(shown(about), shown(about).contains("1.0\n客服电话\n010-12345678\n帮助中心"));
 		click(about, R.id.aboutkf);
-		assertDials();
+		assertDials("tel:010-12345678");
 		click(about, R.id.help);
 		Intent help = started();
 		assertEquals(WebFragment.class.getName(), help.getStringExtra("clz"));
@@ -361,11 +372,11 @@ public class MineJobsTest extends AppTest {
 		for (int i = 0; i < ys.length; i++) list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, actions[i], 100, ys[i], 0));
 	}
 
-	/** Confirms the call dialog; the dialer opens with the stored service phone text (server-api.md 5, kfdh). */
-	private static void assertDials() {
+	/** Confirms the call dialog; the dialer opens with this URI (the stored service phone text is server-api.md 5, kfdh). */
+	private static void assertDials(String uri) {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn).performClick();
 		Intent dial = started();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
-		assertEquals("tel:客服电话：010-12345678", dial.getData().toString());
+		assertEquals(uri, dial.getData().toString());
 	}
 }

@@ -222,6 +222,11 @@ public class PayJobsTest extends AppTest {
 		click(ok, R.id.selecttj);
 		ListView hbs = ((MyListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview)).getListview();
 		until(() -> hbs.getAdapter().getCount() > hbs.getHeaderViewsCount() + hbs.getFooterViewsCount());
+		View hb = row(hbs, 0);
+		hb.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		hb.layout(0, 0, 320, hb.getMeasuredHeight());
+		TextView expiry = hb.findViewById(R.id.time);
+		assertTrue(expiry.getText().toString().endsWith("可使用") && expiry.getHeight() >= expiry.getLineHeight());
 		hbs.performItemClick(row(hbs, 0), hbs.getHeaderViewsCount(), 0);
 		assertEquals("10元", text(ok, R.id.tjcode));
 		assertEquals("20元", text(ok, R.id.paymoney));

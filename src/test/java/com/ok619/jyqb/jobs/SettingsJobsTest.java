@@ -218,13 +218,20 @@ public class SettingsJobsTest extends AppTest {
 		assertEquals(old, text(c, R.id.sjhm));
 		click(c, R.id.sendyzm);
 		until(() -> "重新获取".equals(text(c, R.id.sendyzm)));
+		type(c, R.id.yzm, FuelServer.lastSms(old) + "1");
+		click(c, R.id.submit);
+		toast("验证码错误!");
+		pass(1000);
+		// the countdown ends, but the bound phone stays locked until its code is checked
+		assertTrue(c.findViewById(R.id.sendyzm).isEnabled());
+		assertFalse(c.findViewById(R.id.sjhm).isEnabled());
 		type(c, R.id.yzm, FuelServer.lastSms(old));
 		click(c, R.id.submit);
 		until(() -> "提交".equals(text(c, R.id.submit)));
 		pass(1000);
 		type(c, R.id.sjhm, neu);
 		click(c, R.id.sendyzm);
-		until(() -> FuelServer.lastSms(neu) != null);
+		until(() -> "重新获取".equals(text(c, R.id.sendyzm)));
 		type(c, R.id.yzm, FuelServer.lastSms(neu) + "1");
 		click(c, R.id.submit);
 		toast("验证码错误!");

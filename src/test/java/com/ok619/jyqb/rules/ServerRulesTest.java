@@ -104,7 +104,7 @@ public class ServerRulesTest extends AppTest {
 		M.localInfo.setUid(ask(h -> VolleyUtil.login_admin_JYQB("zhan01", "111111", h)).first().getString("uid"));
 		ask(h -> VolleyUtil.updateXfjl_Admin_JYQB(logid, h)).first();
 		M.localInfo.setAdminYzid("7");
-		AdminAdapter.querydate = "";
+		AdminAdapter.querydate = AdminAdapter.querystarttime = AdminAdapter.queryendtime = "";
 		JSONObject row = ask(h -> VolleyUtil.query_JYQB_Jyz_log(1, h)).first();
 		assertEquals(logid, row.getString("logid"));
 		assertEquals("1", row.getString("qrbz"));
