@@ -191,7 +191,7 @@ final class Wallet {
 		return ok("发票抬头保存成功!");
 	}
 
-	/** query_JYQB_log: consumption records (JYQBACXF), recharge records (JYQBCZ, by paytype) or recharge totals per paytype (JYQBCZ_TOTAL). */
+	/** query_JYQB_log: consumption records (JYQBACXF, of one station when jyzid is given), recharge records (JYQBCZ, by paytype) or recharge totals per paytype (JYQBCZ_TOTAL). */
 	static JSONObject logs(JSONObject p) throws Exception {
 		JSONObject u = user(p), head = new JSONObject();
 		String uid = u.optString("uid"), ft = p.optString("feetype"), pt = p.optString("paytype"), jz = p.optString("jyzid");
