@@ -86,20 +86,7 @@ public class SettingsJobsTest extends AppTest {
 		register("13811020001", "A20001");
 		Activity set = open(SettingFragment.class, null);
 		click(set, R.id.settingbtn2);
-		Activity c = next();
-		type(c, R.id.kl, PW);
-		type(c, R.id.newkl, "222222");
-		type(c, R.id.newkl2, "222223");
-		click(c, R.id.submit);
-		toast("两次密码输入不一致,请检查!");
-		type(c, R.id.kl, "000000");
-		type(c, R.id.newkl2, "222222");
-		click(c, R.id.submit);
-		toast("原登录密码错误!");
-		type(c, R.id.kl, PW);
-		click(c, R.id.submit);
-		toast("登录密码修改成功!");
-		assertTrue(c.isFinishing());
+		changePassword(next(), PW, "222222", "原登录密码错误!", "登录密码修改成功!");
 		login2("13811020001", "222222");
 	}
 
@@ -112,7 +99,7 @@ public class SettingsJobsTest extends AppTest {
 		until(() -> "您的支付密码已重置为888888,请尽快修改!".equals(dialogText()));
 		click(ps, R.id.settingbtn1);
 		Activity c = next();
-		changePayPassword(c, "888888", "123456");
+		changePassword(c, "888888", "123456", "原支付密码错误!", "支付密码设置成功!");
 		refreshHome();
 		Activity ps2 = open(PasswordSettingFragment.class, null);
 		assertEquals("检测您当前操作存在风险", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title)).getText().toString());
@@ -125,7 +112,7 @@ public class SettingsJobsTest extends AppTest {
 		assertTrue(texts(check.getWindow().getDecorView()).contains("请先实名信息验证"));
 		submitSfzh(check, "110101199001019999", "身份证号码不正确!");
 		submitSfzh(check, "110101199001011234", null);
-		changePayPassword(next(), "123456", "654321");
+		changePassword(next(), "123456", "654321", "原支付密码错误!", "支付密码设置成功!");
 		click(ps2, R.id.settingbtn2);
 		Activity find = next();
 		type(find, R.id.sfzh, "110101199001011234");
@@ -326,7 +313,8 @@ public class SettingsJobsTest extends AppTest {
 		until(() -> done[0]);
 	}
 
-	private static void changePayPassword(Activity c, String old, String neu) {
+	/** A password screen: a mismatched repeat, then a wrong old password, then the change; wrongOld and done are its messages. */
+	private static void changePassword(Activity c, String old, String neu, String wrongOld, String done) {
 		type(c, R.id.kl, old);
 		type(c, R.id.newkl, neu);
 		type(c, R.id.newkl2, neu + "0");
@@ -335,10 +323,10 @@ public class SettingsJobsTest extends AppTest {
 		type(c, R.id.kl, old + "0");
 		type(c, R.id.newkl2, neu);
 		click(c, R.id.submit);
-		toast("原支付密码错误!");
+		toast(wrongOld);
 		type(c, R.id.kl, old);
 		click(c, R.id.submit);
-		toast("支付密码设置成功!");
+		toast(done);
 		assertTrue(c.isFinishing());
 	}
 
