@@ -4,6 +4,9 @@ package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 import com.zalladex.D;
 import com.zalladex.base.encode.Hex;
 
@@ -12,10 +15,12 @@ import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.security.KeyStore;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
@@ -29,12 +34,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
+import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class FuelServer {
 	static JSONObject cfg;
@@ -59,14 +67,30 @@ public class FuelServer {
 		try {
 			cfg = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server-data.json")), "UTF-8"));
 			reset();
-			HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getByName("www.fuelwallet.example"), 80), 0);
-			s.createContext("/", FuelServer::handle);
-			s.setExecutor(Executors.newFixedThreadPool(4, r -> {
+			InetAddress host = InetAddress.getByName("www.fuelwallet.example");
+			Executor pool = Executors.newFixedThreadPool(4, r -> {
 				Thread t = new Thread(r, "fuel-server");
 				t.setDaemon(true);
 				return t;
-			}));
-			s.start();
+			});
+			// https on 443 with the key the build makes in target/tls (app.do only there); plain http on 80 for the rest
+			char[] pass = "changeit".toCharArray();
+			KeyStore ks = KeyStore.getInstance("PKCS12");
+			try (FileInputStream in = new FileInputStream("target/tls/server.p12")) {
+				ks.load(in, pass);
+			}
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509");
+			kmf.init(ks, pass);
+			SSLContext ssl = SSLContext.getInstance("TLS");
+			ssl.init(kmf.getKeyManagers(), null, null);
+			HttpsServer t = HttpsServer.create(new InetSocketAddress(host, 443), 0);
+			t.setHttpsConfigurator(new HttpsConfigurator(ssl));
+			HttpServer s = HttpServer.create(new InetSocketAddress(host, 80), 0);
+			for (HttpServer each : new HttpServer[] {s, t}) {
+				each.createContext("/", FuelServer::handle);
+				each.setExecutor(pool);
+				each.start();
+			}
 			server = s;
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
@@ -116,7 +140,10 @@ public class FuelServer {
 		try {
 			String path = ex.getRequestURI().getPath(), type = "application/json;charset=UTF-8";
 			byte[] body;
-			if (path.equals("/app.do")) {
+			if (path.equals("/app.do") && !(ex instanceof HttpsExchange)) {
+				ex.sendResponseHeaders(403, -1);
+				return;
+			} else if (path.equals("/app.do")) {
 				body = appDo(new String(read(ex.getRequestBody()), "UTF-8")).toString().getBytes("UTF-8");
 			} else if (path.equals("/download_soft/android_jyqb.jsp")) {
 				body = new JSONArray().put(cfg.getJSONObject("release")).toString().getBytes("UTF-8");

@@ -113,7 +113,7 @@ public class UpdateManager {
 				break;
 			case 3:
 				//软件下载错误
-				callback.downloadCompleted(false, msg.obj.toString());
+				callback.downloadCompleted(false, msg.obj == null ? "" : msg.obj.toString());
 				break;
 			case 4:
 				//软件下载成功
@@ -196,6 +196,8 @@ public class UpdateManager {
 		new Thread() {
 			@Override
 			public void run() {
+				InputStream is = null;
+				FileOutputStream fos = null;
 				try {
 					if (!Environment.getExternalStorageState().equals(
 							android.os.Environment.MEDIA_MOUNTED))
@@ -205,7 +207,7 @@ public class UpdateManager {
 					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 					conn.connect();
 					int length = conn.getContentLength();
-					InputStream is = conn.getInputStream();
+					is = conn.getInputStream();
 
 					File file = new File(savePath);
 					if (!file.exists()) {
@@ -218,7 +220,7 @@ public class UpdateManager {
 						ApkFile.delete();
 					}
 					
-					FileOutputStream fos = new FileOutputStream(ApkFile);
+					fos = new FileOutputStream(ApkFile);
 					
 					int count = 0;
 					byte buf[] = new byte[512];
@@ -242,14 +244,21 @@ public class UpdateManager {
 						updateHandler.sendEmptyMessage(5);
 					}
 
-					fos.close();
-					is.close();
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 					updateHandler.sendMessage(updateHandler.obtainMessage(3,e.getMessage()));
 				} catch (Exception e) {
 					e.printStackTrace();
 					updateHandler.sendMessage(updateHandler.obtainMessage(3,e.getMessage()));
+				} finally {
+					try {
+						if (fos != null) fos.close();
+					} catch (Exception e) {
+					}
+					try {
+						if (is != null) is.close();
+					} catch (Exception e) {
+					}
 				}
 
 			}

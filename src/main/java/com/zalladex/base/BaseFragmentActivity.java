@@ -86,6 +86,8 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements B
 		// window skips the lock, and a later one shows it.
 		if(!(context instanceof SplashActivity)) {
 			islock = false;
+			// Only the latest pause's timer may re-arm the lock.
+			hander.removeCallbacksAndMessages(null);
 			hander.postDelayed(new Runnable() {
 				@Override
 				public void run() {
@@ -117,10 +119,11 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements B
 	}
 
 	public void jumpCommonActivity(Class<? extends BaseFragment> clz, String info) {
-		// The flag is set only if it is already true, so it never blocks a jump.
+		// A second jump before a screen resumes (a double tap) is dropped; onResume clears the flag.
 		if(isJumping) {
-			isJumping = true;
+			return;
 		}
+		isJumping = true;
 		Intent intent = new Intent(this, CommonActivity.class);
 		// CommonActivity takes the fragment class by name under "clz" and its JSON arguments under
 		// "json".
@@ -254,10 +257,8 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements B
 							}
 						}
 					}
+					setImage(photo, photoDir);
 				}
-				// Also runs when extras were null, passing whatever photo and photoDir the last
-				// crop left.
-				setImage(photo, photoDir);
 			}
 		}
 	}

@@ -711,7 +711,7 @@ public class VolleyUtil
 			{
 				((MainActivity) MainActivity.topActivity).hideNetStatus();
 			}
-			HttpUtil.post("http://www.fuelwallet.example/app.do", initBaseParams(method, params), httpHandler);
+			HttpUtil.post("https://www.fuelwallet.example/app.do", initBaseParams(method, params), httpHandler);
 		}
 	}
 

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.ok619.jyqb.fragment.LoginTabFragment;
 import com.zalladex.base.BaseFragment;
+import com.zalladex.base.BaseFragmentActivity;
 import com.zalladex.base.volley.HttpHandler;
 import com.zalladex.util.CommonUtil;
 import com.zalladex.util.M;
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -85,6 +87,16 @@ public abstract class AppTest {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/**
+	 * The next screen the app started, left unshown: the jump guard that its resume would clear is
+	 * cleared here, as when the user comes back from it.
+	 */
+	public static Intent started() {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		ReflectionHelpers.setStaticField(BaseFragmentActivity.class, "isJumping", false);
+		return intent;
 	}
 
 	/** Opens a screen as BaseFragmentActivity.jumpCommonActivity does. */

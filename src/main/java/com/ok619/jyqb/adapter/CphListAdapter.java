@@ -74,12 +74,12 @@ public class CphListAdapter extends MyBaseAdapter<String> {
 				if(M.localInfo.getCph().equalsIgnoreCase(info)){
 					isdefault.setImageResource(R.drawable.checkbox_checked);
 					defaulttext.setVisibility(View.VISIBLE);
+					yhjlzlbg.setOnClickListener(null);
 					}else{
 					isdefault.setImageResource(R.drawable.checkbox_normal);
 					defaulttext.setVisibility(View.INVISIBLE);
 
-					// Only non-default rows get the listener, yet a recycled view can keep one
-					// from an earlier row.
+					// Only non-default rows get the listener; the default row's is cleared above.
 					yhjlzlbg.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {

@@ -135,9 +135,14 @@ public class PayInputDialog extends Dialog implements TextWatcher
 	public boolean dispatchKeyEvent(KeyEvent event)
 	{
 		// Delete always clears the last filled field, from text6 back to text1, whatever field has
-		// focus; returning false keeps the key from reaching the focused field.
+		// focus, once per press (on key down); returning false keeps the key from reaching the
+		// focused field.
 		if (event.getKeyCode() == KeyEvent.KEYCODE_DEL)
 		{
+			if (event.getAction() != KeyEvent.ACTION_DOWN)
+			{
+				return false;
+			}
 			if (text6.getText().length() == 1)
 			{
 				text6.setText("");

@@ -44,7 +44,7 @@ public class AboutFragment extends BaseFragment {
 		view.findViewById(R.id.help).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				context.jumpCommonActivity(WebFragment.class, WebFragment.getWebJSONObject("帮助中心", "http://www.fuelapp.example/app/jyqb/html/help.html"));
+				context.jumpCommonActivity(WebFragment.class, WebFragment.getWebJSONObject("帮助中心", "https://www.fuelapp.example/app/jyqb/html/help.html"));
 			}
 		});
 	}

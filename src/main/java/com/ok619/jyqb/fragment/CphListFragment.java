@@ -10,6 +10,7 @@ import com.ok619.jyqb.R;
 import com.ok619.jyqb.adapter.CphListAdapter;
 import com.ok619.jyqb.view.MyListView;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -44,9 +45,9 @@ public class CphListFragment extends BaseFragment{
 		
 		listView.setLoadListener("您暂无车牌信息!", new MyListView.loadListener() {
 			public void loadData() {
-				// An empty plate list splits into one empty string, so the list then shows two
-				// blank rows.
-				initListData(Arrays.asList(M.localInfo.getCphlist().split(",")));
+				// An empty plate list gives no rows but the add-plate row.
+				initListData(CommonUtil.isEmpty(M.localInfo.getCphlist()) ? new ArrayList<String>()
+						: Arrays.asList(M.localInfo.getCphlist().split(",")));
 			}
 		});
 		listView.loadListData();

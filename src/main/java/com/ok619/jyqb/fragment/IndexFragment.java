@@ -57,7 +57,7 @@ public class IndexFragment extends BaseFragment {
 					String url = CommonUtil.getString(obj, "url");
 					if ( CommonUtil.isNotEmpty(url) ) {
 						JSONObject json = WebFragment.getWebJSONObject(CommonUtil.getString(obj, "text"), 
-								"http://www.fuel-wallet.example/"+ url);
+								"https://www.fuel-wallet.example/"+ url);
 						context.jumpCommonActivity(WebFragment.class,json);
 					} else {
 						if ("1".equals(CommonUtil.getString(obj, "open")))
@@ -140,7 +140,7 @@ public class IndexFragment extends BaseFragment {
 							@Override
 							public void onClick(View v) {
 								JSONObject json = WebFragment.getWebJSONObject(CommonUtil.getString(info, "ggmc"), 
-										url.startsWith("http")?url:"http://www.fuel-wallet.example/"+ url);
+										url.startsWith("http")?url:"https://www.fuel-wallet.example/"+ url);
 								context.jumpCommonActivity(WebFragment.class,json);
 							}
 						});
@@ -177,7 +177,7 @@ public class IndexFragment extends BaseFragment {
 						urlstr += ";";
 					}
 					str += CommonUtil.getString(info, "ggtp");
-					urlstr += (url.startsWith("http")?url:"http://www.fuel-wallet.example/"+ url);
+					urlstr += (url.startsWith("http")?url:"https://www.fuel-wallet.example/"+ url);
 					
 				}
 				slideShowView.imageUrls = str.split(";");
@@ -185,6 +185,7 @@ public class IndexFragment extends BaseFragment {
 				slideShowView.initUI();
 			}
 		} catch (Exception e) {
+			Msg.info(context, "对不起,系统服务异常!");
 		}
 	}
 	

@@ -24,7 +24,7 @@ public class LoginTabFragment extends BaseFragment {
 	public static LoginTabFragment me;
 	@Override
 	public void initUI() {
-		// The live instance is kept in a static field for access from elsewhere.
+		// The live instance is kept in a static field for access from elsewhere, until onDestroy.
 		me=this;
 		M.add(context,tabIds[0],new LoginFragment(),false);
 		M.add(context,tabIds[1],new Login2Fragment(),false);
@@ -65,6 +65,13 @@ public class LoginTabFragment extends BaseFragment {
 		int[] ids=new int[]{R.id.adminlogin};
 		super.initOnClickListener(ids);
 	}	
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// The static field lets go of a closed screen.
+		if (me == this) me = null;
+	}
 	
 	@Override
 	public int getLayoutViewId() {

@@ -26,7 +26,7 @@ public class Ok619Fragment extends BaseFragment {
 			context.jumpCommonActivity(MyWalletNewFragment.class);
 			break;
 		case R.id.djqcount:
-			context.jumpCommonActivity(WebFragment.class,WebFragment.getWebJSONObject("优惠券","http://www.fuelapp.example/app/wallet/2.5/yhg.jsp"));
+			context.jumpCommonActivity(WebFragment.class,WebFragment.getWebJSONObject("优惠券","https://www.fuelapp.example/app/wallet/2.5/yhg.jsp"));
 			break;
 		case R.id.ok619btn3:
 			context.jumpCommonActivity(PayLogFragment.class);

@@ -400,9 +400,8 @@ public class PayFragment extends BaseFragment implements TextWatcher {
                     _ggtp += CommonUtil.getString(info, "ggtp");
                     _ggurl += CommonUtil.getString(info, "ggurl");
                 }
-                // split never returns an empty array, even for "", so the else branch is never
-                // taken.
-                if (_ggtp.split(";").length > 0) {
+                // An empty station banner list falls back to the main banners.
+                if (CommonUtil.isNotEmpty(_ggtp)) {
                     slideShowView2.imageUrls = _ggtp.split(";");
                     slideShowView2.imageGoUrls = _ggurl.split(";");
                 } else {

@@ -93,7 +93,7 @@ public class PayLogInfoFragment extends BaseFragment {
 
 			TextView textcph = (TextView) view.findViewById(R.id.textcph);
 			String cl = CommonUtil.getString(info, "cph");
-			textcph.setText(cl.subSequence(0, 2) + " · " + cl.substring(2));
+			textcph.setText(cl.length() < 2 ? cl : cl.subSequence(0, 2) + " · " + cl.substring(2));
 			TextView texttime = (TextView) view.findViewById(R.id.texttime);
 			texttime.setText(CommonUtil.getString(info, "jyqxsj"));
 		} else {
@@ -152,6 +152,7 @@ public class PayLogInfoFragment extends BaseFragment {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Msg.info(context, "对不起,系统服务异常!");
 				}
 			}
 		});

@@ -355,6 +355,7 @@ public class PayLogInfoNewFragment extends BaseFragment {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Msg.info(context, "对不起,系统服务异常!");
 				}
 			}
 		});

@@ -129,7 +129,7 @@ public class PayOKFragment extends BaseFragment {
 			View v = inflater.inflate(R.layout.adapter_cphpager, null);
 			TextView text = (TextView) v.findViewById(R.id.text);
 			String cl = cphlist[i].toUpperCase();
-			text.setText(cl.subSequence(0, 2) + " · " + cl.substring(2));
+			text.setText(cl.length() < 2 ? cl : cl.subSequence(0, 2) + " · " + cl.substring(2));
 			v.setTag(cl);
 			if (M.localInfo.getCph().equalsIgnoreCase(cphlist[i])) {
 				index = i;
@@ -501,7 +501,7 @@ public class PayOKFragment extends BaseFragment {
 
 	@Override
 	public void paysuccess() {
-		new TipDialog(context, "支付成功", "您已成功支付" + CommonUtil.format(CommonUtil.getDouble(info, "paymoney") - yefee) + "元!",
+		new TipDialog(context, "支付成功", "您已成功支付" + CommonUtil.format(CommonUtil.getDouble(info, "paymoney") - yefee - hbje) + "元!",
 				new ViewDo() {
 					@Override
 					public void toDo(View v) {

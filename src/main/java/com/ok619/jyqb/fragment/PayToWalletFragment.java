@@ -245,7 +245,7 @@ public class PayToWalletFragment extends BaseFragment implements TextWatcher {
 			break;
 		case R.id.paytipbtn:
 			context.jumpCommonActivity(WebFragment.class,
-						WebFragment.getWebJSONObject("加油钱包充值协议", "http://www.fuelwallet.example/app/wallet/html/czxy.html"));
+						WebFragment.getWebJSONObject("加油钱包充值协议", "https://www.fuelwallet.example/app/wallet/html/czxy.html"));
 			break;
 		case R.id.paytype_1_btn:
 			if(checkpayimg != R.id.paytype_1){
@@ -317,6 +317,7 @@ public class PayToWalletFragment extends BaseFragment implements TextWatcher {
 											new PaySuccessDialog(context,CommonUtil.getString(res, "remsg")).show();
 											selectjyzdialog.dismiss();
 										} catch (Exception e) {
+											Msg.info(context, "对不起,系统服务异常!");
 										}
 									}
 								});
@@ -400,6 +401,7 @@ public class PayToWalletFragment extends BaseFragment implements TextWatcher {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							Msg.info(context, "对不起,系统服务异常!");
 						}
 					}
 				});

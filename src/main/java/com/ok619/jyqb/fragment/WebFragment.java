@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
@@ -42,6 +43,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.net.URLDecoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -60,6 +62,10 @@ public class WebFragment extends BaseFragment {
 	private String _url = "";
 
 	private Map<String, String> urltitleMap = new HashMap<String, String>();
+
+	/** The app's own sites: only their https pages open here, with the jyqb bridge and the uid. */
+	private static final List<String> APP_HOSTS = Arrays.asList("www.fuelwallet.example", "www.fuel-wallet.example",
+			"www.fuelapp.example", "www.payapp.example");
 
 	private List<String> urllist = new ArrayList<String>();
 
@@ -167,6 +173,9 @@ public class WebFragment extends BaseFragment {
 					}
 					context.jumpCommonActivity(PayOKFragment.class, info);
 
+				} else if (url.startsWith("http") && !isAppPage(url)) {
+					// another site, or a page over plain http, opens in the browser, away from the bridge
+					context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 				} else {
 					view.loadUrl(initUrl(url));
 
@@ -287,7 +296,17 @@ public class WebFragment extends BaseFragment {
 	private String ddh = null;
 
 	@JavascriptInterface
-	public void getDDInfo(String json) {
+	public void getDDInfo(final String json) {
+		// The page calls in on the bridge's thread; dialogs and toasts need the UI thread.
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					getDDInfo(json);
+				}
+			});
+			return;
+		}
 		try {
 			final JSONObject ddinfo = new JSONObject(json);
 
@@ -397,6 +416,7 @@ public class WebFragment extends BaseFragment {
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
+									Msg.info(context, "对不起,系统服务异常!");
 								}
 							}
 						});
@@ -446,9 +466,9 @@ public class WebFragment extends BaseFragment {
 																								.setDefzfmm("0");// 设置了
 																						M
 																								.saveLocalInfo();
-																						// 支付
+																						// 支付: this call's order, as the dialog is made once
 																						order(secondView,
-																								ddinfo);
+																								info);
 																					}
 																				});
 															} else {
@@ -667,7 +687,16 @@ public class WebFragment extends BaseFragment {
 	}
 
 	@JavascriptInterface
-	public void getFxinfo(String json) {
+	public void getFxinfo(final String json) {
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					getFxinfo(json);
+				}
+			});
+			return;
+		}
 		try {
 			final JSONObject fxinfo = new JSONObject(json);
 			new ShareDialog(context, CommonUtil.getString(fxinfo, "title"),
@@ -698,10 +727,10 @@ public class WebFragment extends BaseFragment {
 
 	private String initUrl(String url) {
 		if (!url.startsWith("http")) {
-			url = "http://www.fuelwallet.example/" + url;
+			url = "https://www.fuelwallet.example/" + url;
 		}
 
-		if (url.indexOf(".jsp") > 0) {
+		if (url.indexOf(".jsp") > 0 && isAppPage(url)) {
 			if (M.isLogin() && url.indexOf("uid=") < 0) {
 				url = url.replace("#", "");
 				if (url.indexOf("?") > 0) {
@@ -721,6 +750,11 @@ public class WebFragment extends BaseFragment {
 
 		}
 		return url;
+	}
+
+	private static boolean isAppPage(String url) {
+		Uri uri = Uri.parse(url);
+		return "https".equals(uri.getScheme()) && APP_HOSTS.contains(uri.getHost());
 	}
 
 	public static JSONObject getWebJSONObject(String title, String url) {

@@ -141,6 +141,8 @@ public class MyListView extends RelativeLayout implements XListView.IXListViewLi
      * Requires an adapter to be set, as getCount is called on it.
      */
     public void onLoadingFinish() {
+        listview.stopRefresh();
+        listview.stopLoadMore();
         if (isFailure) {
             isFailure = false;
         } else {
@@ -153,8 +155,6 @@ public class MyListView extends RelativeLayout implements XListView.IXListViewLi
                 loadtext.setVisibility(VISIBLE);
                 loadtext.setText(emptyText);
             }
-            listview.stopRefresh();
-            listview.stopLoadMore();
             // Load-more turns off once the adapter holds at least total items, e.g. 20 of total
             // 20; otherwise it follows the setLoadListener flag.
             if (total > -1 && total <= myAdapter.getCount())

@@ -11,7 +11,11 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.conn.params.ConnManagerParams;
+import org.apache.http.conn.params.ConnPerRouteBean;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
+import org.apache.http.params.HttpParams;
 
 /**
  * 核心请求网络参数HTTP工具类
@@ -19,14 +23,18 @@ import org.apache.http.impl.client.DefaultHttpClient;
 @SuppressWarnings("deprecation")
 public class HttpClient {
 	/**
-	 * One client shared by every request from the pool; connect timeout is 2000 ms and socket read
-	 * timeout 60000 ms.
+	 * One client shared by every request from the pool, with a thread-safe connection manager (up
+	 * to ten connections per host); connect timeout is 2000 ms and socket read timeout 60000 ms.
 	 */
 	public static DefaultHttpClient httpClient = null;
 
 	static {
 		// 预初始化httpClient
 		httpClient = new DefaultHttpClient();
+		HttpParams params = httpClient.getParams();
+		ConnManagerParams.setMaxConnectionsPerRoute(params, new ConnPerRouteBean(10));
+		httpClient = new DefaultHttpClient(new ThreadSafeClientConnManager(params,
+				httpClient.getConnectionManager().getSchemeRegistry()), params);
 		httpClient.getParams().setParameter(
 				"http.connection.timeout", 2000);
 		httpClient.getParams().setParameter("http.socket.timeout",

@@ -263,7 +263,7 @@ public class AdminWebJobsTest extends AppTest {
 		Activity web = open(WebFragment.class, new JSONObject().put("title", "今日油价").put("url", "app/jyqb/2.5/yj.jsp"));
 		WebView view = (WebView) web.findViewById(R.id.webview);
 		ShadowWebView page = shadowOf(view);
-		String first = "http://www.fuelwallet.example/app/jyqb/2.5/yj.jsp?uid=" + M.localInfo.getUid();
+		String first = "https://www.fuelwallet.example/app/jyqb/2.5/yj.jsp?uid=" + M.localInfo.getUid();
 		assertEquals(first, page.getLastLoadedUrl());
 		page.pushEntryToHistory(first);
 		TextView title = (TextView) web.findViewById(R.id.title);
@@ -302,8 +302,15 @@ public class AdminWebJobsTest extends AppTest {
 		Activity product = next();
 		assertTrue(texts(product.getWindow().getDecorView()).contains("商家:小车\n订单金额\n30元"));
 
-		client.shouldOverrideUrlLoading(view, "http://www.fuelwallet.example/app/jyqb/2.5/xiche.jsp#");
-		assertEquals("http://www.fuelwallet.example/app/jyqb/2.5/xiche.jsp?uid=" + M.localInfo.getUid(), page.getLastLoadedUrl());
+		client.shouldOverrideUrlLoading(view, "https://www.fuelwallet.example/app/jyqb/2.5/xiche.jsp#");
+		assertEquals("https://www.fuelwallet.example/app/jyqb/2.5/xiche.jsp?uid=" + M.localInfo.getUid(), page.getLastLoadedUrl());
+		// another site, or a page over plain http, opens in the browser, without the bridge or the uid
+		for (String other : new String[] {"https://www.other.example/app/a.jsp", "http://www.fuelwallet.example/app/a.jsp"}) {
+			client.shouldOverrideUrlLoading(view, other);
+			Intent browser = started();
+			assertEquals(Intent.ACTION_VIEW, browser.getAction());
+			assertEquals(other, browser.getDataString());
+		}
 		page.pushEntryToHistory(page.getLastLoadedUrl());
 		bridge.back("1");
 		pass(0);
@@ -313,6 +320,8 @@ public class AdminWebJobsTest extends AppTest {
 		bridge.back("1");
 		pass(0);
 		assertTrue(web.isFinishing());
+		Activity other = open(WebFragment.class, WebFragment.getWebJSONObject("活动", "https://www.other.example/app/a.jsp"));
+		assertEquals("https://www.other.example/app/a.jsp", shadowOf((WebView) other.findViewById(R.id.webview)).getLastLoadedUrl());
 	}
 
 	/** Logs a user in through the app's own calls, with the SMS code the server sent. */

@@ -88,7 +88,7 @@ public class LoginJobsTest extends AppTest {
 	private static void signUp(String phone, String kl) {
 		register(open(RegisterFragment.class, null), phone, null, kl);
 		until(() -> M.isLogin());
-		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null);
+		while (started() != null);
 	}
 
 	@Test

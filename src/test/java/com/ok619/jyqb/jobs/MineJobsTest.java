@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -39,6 +40,7 @@ import com.zalladex.base.volley.HttpHandler;
 import com.zalladex.base.volley.RequestManager;
 import com.zalladex.util.M;
 import com.zalladex.util.VolleyUtil;
+import com.zalladex.view.xlistview.XListView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -152,6 +154,12 @@ public class MineJobsTest extends AppTest {
 		pickStation(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "9");
 		until(() -> shown(log).contains("消费总额度20.00"));
 		assertTrue(shown(log), shown(log).contains("中油BP望京加油站") && !shown(log).contains(ZSH));
+		// offline, a second pull that fails too still folds the refresh header back
+		shadowOf(log.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		XListView list = log.findViewById(R.id.mylistview_listview);
+		list.startRefresh();
+		list.startRefresh();
+		assertEquals(0, ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(0).getLayoutParams().height);
 	}
 
 	@Test
@@ -205,6 +213,11 @@ public class MineJobsTest extends AppTest {
 		Activity older = open(PayLogInfoFragment.class, new JSONObject().put("logid", record.getString("logid")));
 		until(() -> shown(older).contains(ZSH + " 92#"));
 		assertTrue(shown(older), shown(older).contains("京A · 12345"));
+		// a paid record with no plate opens too
+		M.localInfo.setCph("");
+		JSONObject noPlate = pay("7", 20, 20, new JSONObject());
+		Activity plain = open(PayLogInfoFragment.class, new JSONObject().put("logid", noPlate.getString("logid")));
+		until(() -> shown(plain).contains(ZSH + " 92#") && shown(plain).contains(noPlate.getString("jyqxsj")));
 	}
 
 	@Test
@@ -338,9 +351,6 @@ public class MineJobsTest extends AppTest {
 		return texts(activity.getWindow().getDecorView());
 	}
 
-	private static Intent started() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
 
 	/** Row i of the screen's list (after the list's pull header). */
 	private static View row(Activity activity, int i) {

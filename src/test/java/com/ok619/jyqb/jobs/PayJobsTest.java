@@ -106,14 +106,14 @@ public class PayJobsTest extends AppTest {
 		assertTrue(text(main, R.id.head_date).startsWith(new SimpleDateFormat("MM月dd日", Locale.CHINA).format(new Date())));
 		assertEquals(3, ((ViewGroup) main.findViewById(R.id.newhomeTopLb)).getChildCount());
 		SlideShowView banner = (SlideShowView) main.findViewById(R.id.slideShowView);
-		assertEquals("http://www.fuel-wallet.example/app/jyqb/2.5/b2.jsp", banner.imageGoUrls[1]);
+		assertEquals("https://www.fuel-wallet.example/app/jyqb/2.5/b2.jsp", banner.imageGoUrls[1]);
 		((ViewGroup) banner.getChildAt(0)).getChildAt(0).performClick();
-		assertTrue(opened(WebFragment.class).getString("url").matches("http://www.fuel-wallet.example/app/jyqb/2.5/b[12].jsp"));
+		assertTrue(opened(WebFragment.class).getString("url").matches("https://www.fuel-wallet.example/app/jyqb/2.5/b[12].jsp"));
 		assertEquals(8, grid.getAdapter().getCount());
 		tap(grid, 0);
 		assertEquals(PayFragment.class.getName(), started().getStringExtra("clz"));
 		tap(grid, 1);
-		assertEquals("http://www.fuel-wallet.example/app/jyqb/2.5/xiche.jsp", opened(WebFragment.class).getString("url"));
+		assertEquals("https://www.fuel-wallet.example/app/jyqb/2.5/xiche.jsp", opened(WebFragment.class).getString("url"));
 		tap(grid, 4);
 		toast("敬请期待!");
 		tap(grid, 5);
@@ -172,7 +172,13 @@ public class PayJobsTest extends AppTest {
 		until(() -> "1".equals(M.localInfo.getDefzfmm()));
 		recharge(100);
 		String order = "{'fee':0,'totalfee':30,'yefee':30,'jyzid':'7','yqbm':'92#','cph':'京A90104','jyzmc':'中国石化东直门加油站'}";
-		page().getDDInfo(order);
+		WebFragment page = page();
+		// the page calls in on the bridge's own thread; its first order is dropped, and the second is the one paid
+		Thread bridge = new Thread(() -> page.getDDInfo(order.replace("'7'", "'9'")));
+		bridge.start();
+		bridge.join();
+		dialog("请设置您的支付密码").dismiss();
+		page.getDDInfo(order);
 		pin(dialog("请设置您的支付密码"), "135790");
 		pin(dialog("请确认您的支付密码"), "135790");
 		dialog("支付成功").findViewById(R.id.btn).performClick();
@@ -181,6 +187,12 @@ public class PayJobsTest extends AppTest {
 
 		page().getDDInfo(order);
 		Dialog input = dialog("请输入支付密码");
+		// one press of delete clears one digit
+		((TextView) input.findViewById(R.id.text1)).setText("1");
+		((TextView) input.findViewById(R.id.text2)).setText("2");
+		input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+		input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+		assertEquals("1", text(input, R.id.text1));
 		pin(input, "000000");
 		Dialog failed = dialog("支付失败");
 		assertEquals("支付密码错误!", text(failed, R.id.text));
@@ -276,7 +288,7 @@ public class PayJobsTest extends AppTest {
 		click(main, R.id.agreeed);
 		assertTrue(tab.findViewById(R.id.paybtn).isEnabled());
 		click(main, R.id.paytipbtn);
-		assertEquals("http://www.fuelwallet.example/app/wallet/html/czxy.html", opened(WebFragment.class).getString("url"));
+		assertEquals("https://www.fuelwallet.example/app/wallet/html/czxy.html", opened(WebFragment.class).getString("url"));
 
 		click(main, R.id.paybtn);
 		dialog("支付失败").findViewById(R.id.btn).performClick();
@@ -325,10 +337,6 @@ public class PayJobsTest extends AppTest {
 
 	private static void tap(GridView grid, int i) {
 		grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
-	}
-
-	private static Intent started() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
 	private static JSONObject opened(Class<?> clz) throws Exception {

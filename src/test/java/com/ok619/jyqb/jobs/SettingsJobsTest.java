@@ -365,7 +365,7 @@ public class SettingsJobsTest extends AppTest {
 	/** The screen (fragment or activity class) the app opened last; empties the queue. */
 	private static String opened() {
 		String clz = null;
-		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; )
+		for (Intent i; (i = started()) != null; )
 			clz = i.hasExtra("clz") ? i.getStringExtra("clz") : i.getComponent().getClassName();
 		return clz;
 	}

@@ -16,6 +16,8 @@ import com.ok619.jyqb.R;
 import com.ok619.jyqb.fragment.LockFragment;
 import com.ok619.jyqb.rules.ServerRulesTest.Answer;
 import com.zalladex.base.encode.Hex;
+import com.zalladex.base.volley.BaseHttpHandler;
+import com.zalladex.base.volley.HttpClient;
 import com.zalladex.base.volley.images.ImageCacheManager;
 import com.zalladex.util.M;
 import com.zalladex.util.VolleyUtil;
@@ -24,7 +26,16 @@ import com.zalladex.view.LockPatternView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** The framework's own rules: answers' envelope, stored info, gesture pattern, image cache. */
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** The framework's own rules: answers' envelope, requests at once, stored info, gesture pattern, image cache. */
 public class FrameworkTest extends AppTest {
 
 	static Answer feed(String body) {
@@ -44,6 +55,49 @@ public class FrameworkTest extends AppTest {
 		assertNotNull(feed("{\"success\":true,\"list\":[{}]}").failure);
 		assertEquals("未知错误!", feed("{\"success\":false}").failure);
 		assertEquals("对不起,系统服务异常!", feed("<html></html>").failure);
+	}
+
+	@Test
+	public void twoGetsAtOnce() throws Exception {
+		// a server that answers only once both requests are open
+		ServerSocket server = new ServerSocket(0, 2, InetAddress.getByName("127.0.0.1"));
+		new Thread(() -> {
+			List<Socket> open = new ArrayList<>();
+			try {
+				server.setSoTimeout(10000);
+				while (open.size() < 2) {
+					Socket s = server.accept();
+					BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+					while (!in.readLine().isEmpty());
+					open.add(s);
+				}
+			} catch (Exception e) {
+			}
+			for (Socket s : open) {
+				try {
+					s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 2\r\n\r\nok".getBytes());
+					s.close();
+				} catch (Exception e) {
+				}
+			}
+		}).start();
+		List<String> answers = new ArrayList<>();
+		for (int i = 0; i < 2; i++) {
+			HttpClient.getUrl("http://127.0.0.1:" + server.getLocalPort() + "/" + i, new BaseHttpHandler() {
+				@Override
+				public void onSuccess(String body) {
+					answers.add(body);
+				}
+
+				@Override
+				public void onFailure(Throwable e) {
+					answers.add(String.valueOf(e));
+				}
+			});
+		}
+		until(() -> answers.size() == 2);
+		server.close();
+		assertEquals(Arrays.asList("ok", "ok"), answers);
 	}
 
 	@Test
