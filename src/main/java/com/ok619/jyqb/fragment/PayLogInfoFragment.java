@@ -152,7 +152,7 @@ public class PayLogInfoFragment extends BaseFragment {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Msg.info(context, "对不起,系统服务异常!");
+					onFailure("对不起,系统服务异常!");
 				}
 			}
 		});

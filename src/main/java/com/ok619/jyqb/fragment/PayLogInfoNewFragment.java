@@ -355,7 +355,7 @@ public class PayLogInfoNewFragment extends BaseFragment {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Msg.info(context, "对不起,系统服务异常!");
+					onFailure("对不起,系统服务异常!");
 				}
 			}
 		});

@@ -317,7 +317,7 @@ public class PayToWalletFragment extends BaseFragment implements TextWatcher {
 											new PaySuccessDialog(context,CommonUtil.getString(res, "remsg")).show();
 											selectjyzdialog.dismiss();
 										} catch (Exception e) {
-											Msg.info(context, "对不起,系统服务异常!");
+											onFailure("对不起,系统服务异常!");
 										}
 									}
 								});
@@ -401,7 +401,7 @@ public class PayToWalletFragment extends BaseFragment implements TextWatcher {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
-							Msg.info(context, "对不起,系统服务异常!");
+							onFailure("对不起,系统服务异常!");
 						}
 					}
 				});

@@ -416,7 +416,7 @@ public class WebFragment extends BaseFragment {
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
-									Msg.info(context, "对不起,系统服务异常!");
+									onFailure("对不起,系统服务异常!");
 								}
 							}
 						});

@@ -351,7 +351,6 @@ public class MineJobsTest extends AppTest {
 		return texts(activity.getWindow().getDecorView());
 	}
 
-
 	/** Row i of the screen's list (after the list's pull header). */
 	private static View row(Activity activity, int i) {
 		ListView list = activity.findViewById(R.id.mylistview_listview);
