@@ -36,7 +36,7 @@ public class CommonActivity extends BaseFragmentActivity {
 	/**
 	 * 获取应用包名
 	 */
-	public static String g() {
+	public static String getAppPackageName() {
 		String pkName = null;
 		try {
 			 pkName = JyqbApp.instance.getPackageManager().getPackageInfo(JyqbApp.instance.getPackageName(), 0).packageName;
@@ -149,7 +149,7 @@ public class CommonActivity extends BaseFragmentActivity {
 		}
 		target = null;
 		super.onDestroy();
-		L.e(TAG, "onDestory called.");
+		L.e(TAG, "onDestroy called.");
 	}
 	
 }

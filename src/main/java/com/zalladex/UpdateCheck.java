@@ -62,8 +62,8 @@ public class UpdateCheck {
 		}
 		
 		@Override
-		public void downloadCompleted(Boolean sucess, CharSequence errorMsg) {
-			if (sucess) {
+		public void downloadCompleted(Boolean success, CharSequence errorMsg) {
+			if (success) {
 				updateMan.update();
 			}else{
 				updateMan.downFail(errorMsg + "");
@@ -78,14 +78,14 @@ public class UpdateCheck {
 					builder.setMessage("更新版本：" + updateInfo);
 					builder.setTitle("应用更新提示");
 					builder.setPositiveButton("以后再说",
-							new android.content.DialogInterface.OnClickListener() {
+							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									dialog.dismiss();
 								}
 							});
 					builder.setNegativeButton("立即下载",
-							new android.content.DialogInterface.OnClickListener() {
+							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									dialog.dismiss();

@@ -1,6 +1,5 @@
 package com.zalladex;
 
-import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -80,7 +79,7 @@ public class UpdateManager {
 			PackageInfo pInfo = ctx.getPackageManager().getPackageInfo(
 					ctx.getPackageName(), 0);
 			curVersionCode = pInfo.versionCode;
-		} catch (android.content.pm.PackageManager.NameNotFoundException e) {
+		} catch (PackageManager.NameNotFoundException e) {
 			Log.e("update", e.getMessage());
 			curVersionCode = 111000;
 		}
@@ -200,7 +199,7 @@ public class UpdateManager {
 				FileOutputStream fos = null;
 				try {
 					if (!Environment.getExternalStorageState().equals(
-							android.os.Environment.MEDIA_MOUNTED))
+							Environment.MEDIA_MOUNTED))
 						throw new Exception("SDK卡不可，无法下载更新！");
 					
 					URL url = new URL("http://www.examplecorp.example/util/upfile?downsoft=jyqb&ostype=android&kp=100");
@@ -214,24 +213,24 @@ public class UpdateManager {
 						file.mkdirs();
 					}
 					
-					File ApkFile = new File(saveFileName);
+					File apkFile = new File(saveFileName);
 
-					if (ApkFile.exists()) {
-						ApkFile.delete();
+					if (apkFile.exists()) {
+						apkFile.delete();
 					}
 					
-					fos = new FileOutputStream(ApkFile);
+					fos = new FileOutputStream(apkFile);
 					
 					int count = 0;
 					byte buf[] = new byte[512];
-					int info = 0;
+					int lastTenth = 0;
 					do {
 						int numread = is.read(buf);
 						count += numread;
 						progress = (int) (((float) count / length) * 100);
-						if(info != progress/10) {
+						if(lastTenth != progress/10) {
 							updateHandler.sendMessage(updateHandler.obtainMessage(2));
-							info = progress/10;
+							lastTenth = progress/10;
 						}
 						if (numread <= 0) {
 							// 下载完成通知安装
@@ -268,14 +267,14 @@ public class UpdateManager {
 	//打开通知，开始下载操作
 	public void openNotification() {
 		// 获取系统通知服务对象
-		updateNotificationManager = (NotificationManager) ((Activity)ctx).getSystemService(Context.NOTIFICATION_SERVICE);
+		updateNotificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 		// 定义Notification信息对象
 		updateNotification = new Notification();
 		updateIntent = new Intent(ctx, MainActivity.class);
 		updatePendingIntent = PendingIntent.getActivity(ctx, 0, updateIntent, 0);
 		// 设置通知在状态栏的显示图标
 		updateNotification.icon = R.drawable.ic_launcher;
-		// 当form通知首次出现在通知栏时，在状态条上显示的提示标签
+		// 当通知首次出现在通知栏时，在状态条上显示的提示标签
 		updateNotification.tickerText = "开始下载";
 		// 通知的标题
 		updateNotification.setLatestEventInfo(ctx, "下载更新中", "0%", updatePendingIntent);
@@ -347,10 +346,10 @@ public class UpdateManager {
 
 		/**
 		 * 下载完成或者失败时候调用
-		 * @param sucess
+		 * @param success
 		 * @param errorMsg success 下载成功,其他情况下提示下载失败
 		 */
-		public void downloadCompleted(Boolean sucess, CharSequence errorMsg);
+		public void downloadCompleted(Boolean success, CharSequence errorMsg);
 		
 		/**
 		 * 下载被取消的时候

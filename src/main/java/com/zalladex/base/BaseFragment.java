@@ -43,8 +43,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 	protected static Map<Integer, View> viewCached = new HashMap<Integer, View>();
 
 	protected void initView(Integer resourceId) {
-		// viewCached is static and shared by every fragment, but nothing here writes to it, so a
-		// layout is inflated afresh unless another class fills the map.
+		// viewCached is static and nothing writes to it, so every layout is inflated afresh.
 		if(viewCached.get(resourceId) != null) {
 			view = viewCached.get(resourceId);
 		} else {

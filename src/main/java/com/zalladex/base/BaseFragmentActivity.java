@@ -38,7 +38,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements B
 	 * islock is true while a return to the foreground should show the lock pattern screen.
 	 */
 	public static boolean islock = false;
-	public static Handler hander = new Handler();
+	public static Handler handler = new Handler();
 	protected BaseFragmentActivity context = null;
 	protected String TAG = getClass().getSimpleName();
 
@@ -87,11 +87,11 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements B
 		if(!(context instanceof SplashActivity)) {
 			islock = false;
 			// Only the latest pause's timer may re-arm the lock.
-			hander.removeCallbacksAndMessages(null);
-			hander.postDelayed(new Runnable() {
+			handler.removeCallbacksAndMessages(null);
+			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					if(islock == false) {
+					if(!islock) {
 						islock = true;
 					}
 				}
@@ -140,7 +140,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements B
 	}
 
 	/* 拍照后回调 */
-	public static final int PHOTOHRAPH = 321;
+	public static final int PHOTOGRAPH = 321;
 	/* 选择回调 */
 	public static final int PHOTOPICK = 322;
 	/* 裁剪回调 */
@@ -174,14 +174,14 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements B
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(PHOTOHRAPH == requestCode) {
+		if(PHOTOGRAPH == requestCode) {
 
 			File picture = new File(Environment.getExternalStorageDirectory() + "/temp.jpg");
 
 			L.e(TAG, "拍照结束准备裁剪");
 
-			// 0 is RESULT_CANCELED, so a cancelled camera shot is not cropped.
-			if(resultCode != 0) {
+			// A cancelled camera shot is not cropped.
+			if(resultCode != Activity.RESULT_CANCELED) {
 				startPhotoZoom(Uri.fromFile(picture));
 			}
 		}

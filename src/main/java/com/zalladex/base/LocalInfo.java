@@ -69,7 +69,7 @@ public class LocalInfo implements Serializable {
 	 */
 	private String lockPattern = "";
 	/**
-	 * Starts at 5 wrong entries.
+	 * Lock-pattern tries left; starts at 5.
 	 */
 	private int lockerror = 5; //连续输错密码次数
 	private String defzfmm = "1";
@@ -365,9 +365,6 @@ public class LocalInfo implements Serializable {
 		this.token = token;
 	}
 
-	/**
-	 * These fields are declared late but still get their defaults when the object is built.
-	 */
 	private String firstPayTip = "";
 	private String payTip = "";
 	private String channel_id = "";

@@ -11,11 +11,11 @@ public class Msg {
 	public static void info(Context context, String info) {
 		// A null context is ignored with no toast.
 		if (context != null) {
-			initToast(context, info);
+			showToast(context, info);
 		}
 	}
 
-	private static void initToast(final Context context, final String str) {
+	private static void showToast(final Context context, final String str) {
 		Toast.makeText(context, str, Toast.LENGTH_SHORT).show();
 	}
 }

@@ -120,7 +120,7 @@ public class CommonUtil {
         } else {
             byte[] buff = Hex.decode(bytesStr.getBytes());
             ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(buff));
-            obj = (Object) in.readObject();
+            obj = in.readObject();
             in.close();
         }
         return obj;
@@ -269,9 +269,7 @@ public class CommonUtil {
     public static String md5(String str) throws Exception {
         MessageDigest m = MessageDigest.getInstance("MD5");
         byte[] buff = m.digest(str.getBytes());
-        String md5 = new String(Hex.encode(buff));
-
-        return md5;
+        return new String(Hex.encode(buff));
     }
 
     /**
@@ -313,8 +311,7 @@ public class CommonUtil {
      * @return
      */
     public static ColorStateList getColor(Context context, int id) {
-        ColorStateList cs = context.getResources().getColorStateList(id);
-        return cs;
+        return context.getResources().getColorStateList(id);
     }
 
     /**
@@ -339,7 +336,7 @@ public class CommonUtil {
      */
     public static String format(double d) {
         DecimalFormat dcf = new DecimalFormat("#0.00");
-        return String.valueOf(dcf.format(d));
+        return dcf.format(d);
     }
 
     public static String fd(double value, String def) {
@@ -350,9 +347,9 @@ public class CommonUtil {
      * Values of zero or less return def. Otherwise trailing zeros are trimmed, for example 3.00
      * becomes "3", 3.50 becomes "3.5" and 3.25 stays "3.25".
      */
-    public static String fd(double fd, String prefix, String suffix, String def) {
-        if (fd > 0) {
-            String result = format(fd);
+    public static String fd(double value, String prefix, String suffix, String def) {
+        if (value > 0) {
+            String result = format(value);
             if (result.endsWith(".00")) {
                 result = result.substring(0, result.length() - 3);
             } else if (result.indexOf(".") > 0 && result.endsWith("0")) {
@@ -382,8 +379,7 @@ public class CommonUtil {
         }
 
         String pic = "yzpp_" + yzpp.toLowerCase().trim() + "_map";
-        int id = getImageID(pic);
-        return id;
+        return getImageID(pic);
     }
 
 }

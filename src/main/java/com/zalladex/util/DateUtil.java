@@ -43,7 +43,7 @@ public class DateUtil {
             return "";
         }
 
-        if (style == null || dateValue == null) {
+        if (style == null) {
             return null;
         }
         SimpleDateFormat sf = new SimpleDateFormat(style);

@@ -1,5 +1,6 @@
 package com.zalladex.util;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -66,7 +67,7 @@ public class M {
     }
 
     public static void saveSp(String key ,String value){
-        SharedPreferences.Editor sharedata =JyqbApp.instance.getSharedPreferences("data", 0).edit();
+        SharedPreferences.Editor sharedata =JyqbApp.instance.getSharedPreferences("data", Context.MODE_PRIVATE).edit();
         sharedata.putString(key, value);
         // commit() writes synchronously before returning.
         sharedata.commit();
@@ -74,7 +75,7 @@ public class M {
     
     public static String getSp(String key){
         // A missing key returns "", which getLocalInfo treats as having no saved info.
-        return  JyqbApp.instance.getSharedPreferences("data", 0).getString(key, "");
+        return  JyqbApp.instance.getSharedPreferences("data", Context.MODE_PRIVATE).getString(key, "");
     }
 
     /**

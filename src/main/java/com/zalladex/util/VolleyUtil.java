@@ -16,7 +16,6 @@ import com.ok619.jyqb.adapter.AdminAdapter;
 import com.ok619.jyqb.fragment.PayLogFragment;
 
 import java.net.URLEncoder;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -82,8 +81,6 @@ public class VolleyUtil
 	 */
 	private static Map<String, String> initBaseParams(String method, Map<String, String> params)
 	{
-		String time = String.valueOf(new Date().getTime());
-
 		if (params == null)
 		{
 			params = new HashMap<String, String>();
@@ -191,7 +188,7 @@ public class VolleyUtil
 	 * 
 	 * @param fkfs
 	 * @param totalfee
-	 * @param endfee
+	 * @param yefee
 	 * @param jyzid
 	 * @param yqbm
 	 * @param hbje
@@ -200,16 +197,16 @@ public class VolleyUtil
 	 * @param info
 	 * @param httpHandler
 	 */
-	public static void saveRequestDD_JYQB_ZFBSJWX(String fkfs, double totalfee, double endfee, String jyzid, String yqbm, double hbje, String djqid, String cph, JSONObject info, HttpHandler httpHandler)
+	public static void saveRequestDD_JYQB_ZFBSJWX(String fkfs, double totalfee, double yefee, String jyzid, String yqbm, double hbje, String djqid, String cph, JSONObject info, HttpHandler httpHandler)
 	{
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("uid", M.localInfo.getUid());
 		params.put("totalfee", "" + totalfee);
-		params.put("yefee", "" + endfee);
-		params.put("fee", "" + (totalfee - endfee - M.localInfo.getYhje() - hbje));
+		params.put("yefee", "" + yefee);
+		params.put("fee", "" + (totalfee - yefee - M.localInfo.getYhje() - hbje));
 		params.put("yhje", "" + M.localInfo.getYhje());
 		params.put("fkfs", fkfs);
-		if (endfee > 0)
+		if (yefee > 0)
 		{
 			params.put("syye", "1");
 		}

@@ -20,7 +20,7 @@ public class BaseHttpHandler {
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			BaseHttpHandler.this.handleMessage(msg);
-		};
+		}
 	};
 
 	/**
@@ -61,7 +61,7 @@ public class BaseHttpHandler {
 	 * @Return void
 	 */
 	public void onSuccess(String strResult) {
-		// A null strStrResult throws here, outside the try, so it is not turned into onFailure.
+		// A null strResult throws here, outside the try, so it is not turned into onFailure.
 		String result = strResult.trim();
 		L.e("网络请求返回", result);
 		try {
@@ -73,7 +73,7 @@ public class BaseHttpHandler {
 			} else {
 				throw new Exception();
 			}
-		} catch (Exception e2) {
+		} catch (Exception e) {
 			onFailure(new Exception("对不起,系统服务异常!"));
 		}
 	}
@@ -122,8 +122,7 @@ public class BaseHttpHandler {
 	 */
 	protected Message obtainMessage(int responseMessage, Object response) {
 		Message msg = null;
-		// The handler field is always set at construction, so the else branch only runs if a
-		// subclass clears it.
+		// The handler field is private and set at construction, so the else branch never runs.
 		if (this.handler != null) {
 			msg = this.handler.obtainMessage(responseMessage, response);
 		} else {

@@ -30,9 +30,9 @@ public abstract class HttpHandler extends BaseHttpHandler {
 	private String msg;
 	private LoadingDialog loadingDialog;
 	private Context context;
-	private MyListView loadingtv;
-	public HttpHandler(MyListView loadingtv, String msg) {
-		this.loadingtv = loadingtv;
+	private MyListView loadingList;
+	public HttpHandler(MyListView loadingList, String msg) {
+		this.loadingList = loadingList;
 		this.msg = msg;
 	}
 	@Override
@@ -43,8 +43,8 @@ public abstract class HttpHandler extends BaseHttpHandler {
 		if (loadingDialog != null) {
 			loadingDialog.show(msg);
 		}
-		if (loadingtv != null) {
-			loadingtv.onLoading(msg);
+		if (loadingList != null) {
+			loadingList.onLoading(msg);
 		}
 	}
 
@@ -120,8 +120,8 @@ public abstract class HttpHandler extends BaseHttpHandler {
 
 	public void onFailure(String msg) {
 		Msg.info(context, msg);
-		if (loadingtv != null) {
-			loadingtv.onLoadingFailure(msg);
+		if (loadingList != null) {
+			loadingList.onLoadingFailure(msg);
 		}
 		L.e("网络请求onFailure", msg);
 	}
@@ -131,8 +131,8 @@ public abstract class HttpHandler extends BaseHttpHandler {
 		if (loadingDialog != null && loadingDialog.isShowing()) {
 			loadingDialog.dismiss();
 		}
-		if (loadingtv != null) {
-			loadingtv.onLoadingFinish();
+		if (loadingList != null) {
+			loadingList.onLoadingFinish();
 		}
 	}
 }

@@ -28,7 +28,7 @@ public class HttpUtil {
 	public static void setCookie(NetworkResponse response) {
 		// Only one Set-Cookie value is read; a response without one keeps the previous cookie.
 		String cookie = response.headers.get("Set-Cookie");
-		if (CommonUtil.isNotEmpty((cookie))) {
+		if (CommonUtil.isNotEmpty(cookie)) {
 			_cookie = cookie;
 		}
 		if (CommonUtil.isNotEmpty(_cookie)) {
@@ -105,7 +105,7 @@ public class HttpUtil {
 		} catch (Exception e) {
 			L.e("取缓存图片失败", url);
 		}
-		ImgRequest stringRequest = new ImgRequest(url,
+		ImgRequest imgRequest = new ImgRequest(url,
 				new Response.Listener<Bitmap>() {
 					@Override
 					public void onResponse(Bitmap response) {
@@ -126,14 +126,14 @@ public class HttpUtil {
 						httpHandler.sendFinishMessage();
 					}
 				});
-		stringRequest.setRetryPolicy(new DefaultRetryPolicy(
+		imgRequest.setRetryPolicy(new DefaultRetryPolicy(
 				30000,
 				1,
 				1.0F));// 设置超时的时间
 		// Image requests are tagged by URL so they can be cancelled per image.
-		stringRequest.setTag(url);// 设置请求的标识
+		imgRequest.setTag(url);// 设置请求的标识
 		httpHandler.sendStartMessage();// 消息中的数据
-		RequestManager.getRequestQueue().add(stringRequest);
+		RequestManager.getRequestQueue().add(imgRequest);
 	}
 
 }
