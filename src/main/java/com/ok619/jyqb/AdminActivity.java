@@ -50,9 +50,9 @@ public class AdminActivity extends BaseFragmentActivity {
 			public void loadData(final int index) {
 				VolleyUtil.query_JYQB_Jyz_log(index, new HttpHandler(listView,"加载记录...") {
 					@Override
-					public void onSuccess(JSONArray response, int RowCount) {
-						listView.setPagex(index, RowCount);
-						initListData(response, RowCount);
+					public void onSuccess(JSONArray response, int total) {
+						listView.setPagex(index, total);
+						initListData(response, total);
 						// The tip is shown only until the user taps it once; tapping stores
 						// "AdminTip" so it never reappears.
 						if (CommonUtil.isEmpty(M.getSp("AdminTip"))) {
@@ -110,14 +110,14 @@ public class AdminActivity extends BaseFragmentActivity {
 	 * Appends each page to the adapter. Only the first row of a page gets "hasnum" set to the
 	 * total row count; rows that fail to parse are skipped silently.
 	 */
-	public void initListData(JSONArray response, int RowCount) {
+	public void initListData(JSONArray response, int total) {
 		int len = response.length();
 		if (len > 0) {
 			for (int i = 0; i < len; i++) {
 				try {
 					JSONObject jo = response.getJSONObject(i);
 					if (i == 0) {
-						jo.put("hasnum", RowCount);
+						jo.put("hasnum", total);
 					}
 					adapter.getListData().add(jo);
 				} catch (JSONException e) {
@@ -137,7 +137,7 @@ public class AdminActivity extends BaseFragmentActivity {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			isExit = false;
-		};
+		}
 	};
 
 	@Override

@@ -25,9 +25,6 @@ public class MainActivity extends BaseFragmentActivity {
 	private TabHost tabHost;
 	private View netstatus;
 
-	public MainActivity() {
-	}
-
 	/**
 	 * radioIds and tabIds are matched by index: tab i uses radioIds[i] as its tag and tabIds[i] as
 	 * its content.
@@ -135,10 +132,10 @@ public class MainActivity extends BaseFragmentActivity {
 			}
 			break;
 		case R.id.main_tab_2:
-			PayToWalletFragment myWalletFragment = (PayToWalletFragment) fm
+			PayToWalletFragment payToWalletFragment = (PayToWalletFragment) fm
 					.findFragmentByTag("PayToWalletFragment");
-			if (myWalletFragment != null) {
-				myWalletFragment.onResume();
+			if (payToWalletFragment != null) {
+				payToWalletFragment.onResume();
 			} else {
 				M.add(MainActivity.this, tabIds[1], new PayToWalletFragment(),false);
 			}
@@ -165,7 +162,7 @@ public class MainActivity extends BaseFragmentActivity {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			isExit = false;
-		};
+		}
 	};
 
 	@Override

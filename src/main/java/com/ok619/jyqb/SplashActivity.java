@@ -11,9 +11,6 @@ import com.ok619.jyqb.fragment.LoginTabFragment;
 
 public class SplashActivity extends BaseFragmentActivity {
 
-	public SplashActivity() {
-	}
-
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -52,7 +49,6 @@ public class SplashActivity extends BaseFragmentActivity {
 				finish();
 				break;
 			}
-			super.handleMessage(msg);
 		}
 	};
 

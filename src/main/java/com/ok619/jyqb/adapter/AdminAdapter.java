@@ -132,7 +132,7 @@ public class AdminAdapter extends MyBaseAdapter<JSONObject> {
 													// "全部" is stored as an empty string, and the list
 													// refreshes only when the stored filter really
 													// changes.
-													if( (!(array[which].equals("全部")?"":array[which]).equals(M.localInfo.getAdminYqbm()))){
+													if(!(array[which].equals("全部")?"":array[which]).equals(M.localInfo.getAdminYqbm())){
 														M.localInfo.setAdminYqbm(array[which].equals("全部")?"":array[which]);
 														M.saveLocalInfo();
 														listview.getListview().startRefresh();
@@ -177,7 +177,7 @@ public class AdminAdapter extends MyBaseAdapter<JSONObject> {
 											ca.set(year, monthOfYear, dayOfMonth, hourOfDay, minute);
 											starttime.setText(DateUtil.formateDate(ca.getTime(),"yyyy-MM-dd HH:mm"));
 											isOnTime = true;
-											if( (!(""+starttime.getText()).equals(querystarttime))){
+											if(!(""+starttime.getText()).equals(querystarttime)){
 												querystarttime=""+starttime.getText();
 												listview.getListview().startRefresh();
 											}
@@ -216,7 +216,7 @@ public class AdminAdapter extends MyBaseAdapter<JSONObject> {
 											ca.set(year, monthOfYear, dayOfMonth, hourOfDay, minute);
 											endtime.setText(DateUtil.formateDate(ca.getTime(),"yyyy-MM-dd HH:mm"));
 											isOnTime = true;
-											if( (!(""+endtime.getText()).equals(queryendtime))){
+											if(!(""+endtime.getText()).equals(queryendtime)){
 												queryendtime=""+endtime.getText();
 												listview.getListview().startRefresh();
 											}
@@ -236,7 +236,7 @@ public class AdminAdapter extends MyBaseAdapter<JSONObject> {
 						}
 					});
 				}
-				// 3.  显示日期
+				// 显示日期
 				Date date = DateUtil.toDate(CommonUtil.getString(info, "xfsj"), "yyyy-MM-dd HH:mm:ss");
 				if (date != null) {
 					month.setText(DateUtil.formateDate(date, "yyyy年M月"));
@@ -256,7 +256,7 @@ public class AdminAdapter extends MyBaseAdapter<JSONObject> {
 										ca.set(year, monthOfYear, dayOfMonth,0,0);
 										month.setText(DateUtil.formateDate(ca.getTime(),"yyyy年M月"));
 										day.setText(Html.fromHtml(DateUtil.formateDate(ca.getTime(), "d")+"<small><small>日</small></small>"+"▼"));
-										if( (!DateUtil.formateDate(ca.getTime(), "yyyy-MM-dd").equals(querydate))){
+										if(!DateUtil.formateDate(ca.getTime(), "yyyy-MM-dd").equals(querydate)){
 											querydate=DateUtil.formateDate(ca.getTime(), "yyyy-MM-dd");
 											listview.getListview().startRefresh();
 										}
@@ -285,7 +285,7 @@ public class AdminAdapter extends MyBaseAdapter<JSONObject> {
 						+ sjhmno.substring(7);
 			}
 			sjhm.setText(sjhmno);
-		// 3.  显示日期
+		// 显示日期
 		Date date = DateUtil.toDate(CommonUtil.getString(info, "xfsj"), "yyyy-MM-dd HH:mm:ss");
 		if (date != null) {
 			time.setText(DateUtil.formateDate(date, "HH:mm:ss"));

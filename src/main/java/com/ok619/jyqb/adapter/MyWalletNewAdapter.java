@@ -19,11 +19,11 @@ import org.json.JSONObject;
  * header's totals come from the first record.
  */
 public class MyWalletNewAdapter extends MyBaseAdapter<JSONObject> {
-	private MyWalletNewFragment _payLogFragment;
+	private MyWalletNewFragment _myWalletFragment;
 
-	public MyWalletNewAdapter(Context context, MyWalletNewFragment paylog) {
+	public MyWalletNewAdapter(Context context, MyWalletNewFragment myWallet) {
 		super(context);
-		this._payLogFragment = paylog;
+		this._myWalletFragment = myWallet;
 	}
 
 	@Override
@@ -91,7 +91,7 @@ public class MyWalletNewAdapter extends MyBaseAdapter<JSONObject> {
 
 					@Override
 					public void onClick(View v) {
-						_payLogFragment.remove();
+						_myWalletFragment.remove();
 					}
 
 				});
@@ -103,7 +103,7 @@ public class MyWalletNewAdapter extends MyBaseAdapter<JSONObject> {
 
 				@Override
 				public void onClick(View v) {
-					_payLogFragment.showlog(_v);
+					_myWalletFragment.showlog(_v);
 				}
 			});
 			// Wrapping the code in commas makes the lookup match whole codes only: ",1," is found

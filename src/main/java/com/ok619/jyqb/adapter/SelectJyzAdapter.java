@@ -74,7 +74,6 @@ public class SelectJyzAdapter extends MyBaseAdapter<JSONObject> {
 			yzpp.setImageResource(CommonUtil.getYzppID(CommonUtil.getString(
 					info, "brand")));
 
-			yzmc.setText(CommonUtil.getString(info, "name"));
 			yzzt.setText(CommonUtil.getString(info, "addr"));
 
 			btn.setOnClickListener(new OnClickListener() {

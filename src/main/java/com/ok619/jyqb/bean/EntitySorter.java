@@ -12,7 +12,7 @@ import org.json.JSONObject;
 public class EntitySorter implements Comparator
 {
     /**
-     * Orders by the JSON "distance" field, larger first: d1 = 3.0, d2 = 1.5 returns -1, so obj1
+     * Orders by the JSON "distance" field, nearest first: d1 = 3.0, d2 = 1.5 returns 1, so obj2
      * sorts ahead. Non-JSONObject first arguments always compare equal.
      */
     public int compare(Object obj1, Object obj2)
@@ -21,12 +21,10 @@ public class EntitySorter implements Comparator
         if(obj1 instanceof JSONObject){
         	JSONObject jsonobject1 = (JSONObject)obj1;
         	JSONObject jsonobject2 = (JSONObject)obj2;
-        	if(d1 == d2){
-        		// Only obj1 is type-checked, so a non-JSONObject obj2 makes the cast above throw
-        		// ClassCastException.
-        		d1 = CommonUtil.getDouble(jsonobject1,"distance");
-        		d2 = CommonUtil.getDouble(jsonobject2,"distance");
-        	}
+        	// Only obj1 is type-checked, so a non-JSONObject obj2 makes the cast above throw
+        	// ClassCastException.
+        	d1 = CommonUtil.getDouble(jsonobject1,"distance");
+        	d2 = CommonUtil.getDouble(jsonobject2,"distance");
         }
         return d2 == d1 ? 0 : (d2 < d1 ? 1 : -1);
     }
