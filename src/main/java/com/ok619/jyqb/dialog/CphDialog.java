@@ -20,7 +20,6 @@ public class CphDialog extends Dialog
 	private GridView gridView;
 	private CphAdapter adapter;
 
-	@SuppressWarnings("unchecked")
 	public CphDialog(Context context, ViewDo viewdo)
 	{
 		super(context, R.style.Dialog_Fullscreen);

@@ -31,12 +31,12 @@ public class PayInputDialog extends Dialog implements TextWatcher
 	 * Six single-character fields collect the PIN one digit each; the hidden field text holds the
 	 * joined value handed to okdo.
 	 */
-	public PayInputDialog(final Context contextx, String title, final ViewDo okdo)
+	public PayInputDialog(final Context context, String title, final ViewDo okdo)
 	{
-		super(contextx, R.style.Dialog_Normal);
+		super(context, R.style.Dialog_Normal);
 		setContentView(R.layout.dialog_payinput);
 		handler = new Handler();
-		context = contextx;
+		this.context = context;
 		btn = findViewById(R.id.btn);
 		tv_text = (EditText)findViewById(R.id.text);
 		

@@ -52,7 +52,7 @@ public class PaySuccessDialog extends Dialog implements android.view.View.OnClic
 				}
 			}
 		});
-		TextView text = ((TextView)findViewById(R.id.text));
+		TextView text = (TextView)findViewById(R.id.text);
 		// successtext is parsed as HTML, so markup in it is rendered.
 		text.setText(Html.fromHtml(successtext));
 	}

@@ -19,7 +19,7 @@ public class SelectYqDialog extends Dialog implements android.view.View.OnClickL
 	private SelectYqAdapter adapter;
 	private ListView listView;
 	private ViewDo _viewDo;
-	public SelectYqDialog(Context context, String yhlb, ViewDo viewdo)
+	public SelectYqDialog(Context context, String yqlb, ViewDo viewdo)
 	{
 		super(context, R.style.Dialog_Normal);
 		setContentView(R.layout.dialog_selectyq);
@@ -37,9 +37,9 @@ public class SelectYqDialog extends Dialog implements android.view.View.OnClickL
 		
 		listView = (ListView)findViewById(R.id.listview);
 		adapter = new SelectYqAdapter(context);
-		// Each comma-separated piece becomes one row, blanks included; a null yhlb throws here.
-		String[] yqlb = yhlb.split(",");
-		for(String yqmc : yqlb){
+		// Each comma-separated piece becomes one row, blanks included; a null yqlb throws here.
+		String[] yqmcs = yqlb.split(",");
+		for(String yqmc : yqmcs){
 			adapter.getListData().add(yqmc);
 		}
 		adapter.notifyDataSetChanged();

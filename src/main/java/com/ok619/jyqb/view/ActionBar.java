@@ -45,9 +45,8 @@ public class ActionBar extends RelativeLayout {
         logo = mBarView.findViewById(R.id.logo);
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ActionBar);
-        // Index 0 of the ActionBar styleable is read as the title; without one the logo shows
-        // instead.
-        final String  title = typedArray.getString(0);
+        // The title attribute is read; without one the logo shows instead.
+        final String  title = typedArray.getString(R.styleable.ActionBar_title);
         if (title != null) {
             setTitle(title);
         } else {

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.ok619.jyqb.R;
 
 /**
- * Labelled form row whose parts are configured from YhjlAddView attributes read by index.
+ * Labelled form row whose parts are configured from YhjlAddView attributes.
  */
 public class YhjlAddView extends RelativeLayout {
     private LayoutInflater mInflater;
@@ -55,14 +55,14 @@ public class YhjlAddView extends RelativeLayout {
         divBottom.setVisibility(View.GONE);
         textView = (TextView) mBarView.findViewById(R.id.textview);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.YhjlAddView);
-        final String title = typedArray.getString(5);
+        final String title = typedArray.getString(R.styleable.YhjlAddView_text);
         if (title != null) {
             textView.setText(title);
         } else {
             textView.setText("");
         }
 
-        final Drawable icodrawable = typedArray.getDrawable(3);
+        final Drawable icodrawable = typedArray.getDrawable(R.styleable.YhjlAddView_ico);
         if (icodrawable != null) {
             ico.setImageDrawable(icodrawable);
             ico.setVisibility(View.VISIBLE);
@@ -70,7 +70,7 @@ public class YhjlAddView extends RelativeLayout {
         bg = (RelativeLayout) mBarView.findViewById(R.id.bg);
         // inputtype 1 makes a password field and 2 a decimal number field; 0, the default, leaves
         // the layout's type.
-        int inputtype = typedArray.getInteger(7, 0);
+        int inputtype = typedArray.getInteger(R.styleable.YhjlAddView_inputtype, 0);
         if (inputtype == 1) {
             editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         } else if (inputtype == 2) {
@@ -88,8 +88,8 @@ public class YhjlAddView extends RelativeLayout {
                 }
 
                 @Override
-                public void afterTextChanged(Editable editText) {
-                    String temp = editText.toString();
+                public void afterTextChanged(Editable s) {
+                    String temp = s.toString();
                     int posDot = temp.indexOf(".");
                     // posDot > 0 skips a leading dot. With "1.234" posDot is 1 and three digits
                     // follow, so the char at index 4 is deleted, giving "1.23".
@@ -97,30 +97,30 @@ public class YhjlAddView extends RelativeLayout {
                     {
                         // Removes one character per change; the edit itself triggers this again
                         // until two decimals remain.
-                        editText.delete(posDot + 3, posDot + 4);
+                        s.delete(posDot + 3, posDot + 4);
                     }
                 }
             });
         }
-        int maxlengh = typedArray.getInteger(8, -1);
+        int maxlength = typedArray.getInteger(R.styleable.YhjlAddView_maxlength, -1);
         // Any value of 0 or less, including the default -1, leaves the length unlimited.
-        if (maxlengh > 0) {
-            editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxlengh)});
+        if (maxlength > 0) {
+            editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxlength)});
         }
 
-        if (typedArray.getBoolean(0, false)) {
+        if (typedArray.getBoolean(R.styleable.YhjlAddView_divTop, false)) {
             divTop.setVisibility(View.VISIBLE);
         }
-        if (typedArray.getBoolean(1, false)) {
+        if (typedArray.getBoolean(R.styleable.YhjlAddView_divMiddle, false)) {
             divMiddle.setVisibility(View.VISIBLE);
         }
-        if (typedArray.getBoolean(2, false)) {
+        if (typedArray.getBoolean(R.styleable.YhjlAddView_divBottom, false)) {
             divBottom.setVisibility(View.VISIBLE);
         }
 
         // Both branches show editTextView instead of editText; only the flag's branch also shows
         // hasRight.
-        if (typedArray.getBoolean(6, false)) {
+        if (typedArray.getBoolean(R.styleable.YhjlAddView_hasRight, false)) {
             hasRight.setVisibility(View.VISIBLE);
             editText.setVisibility(View.GONE);
             editTextView.setVisibility(View.VISIBLE);
@@ -129,13 +129,13 @@ public class YhjlAddView extends RelativeLayout {
             editTextView.setVisibility(View.VISIBLE);
         }
 
-        final Drawable rightIco = typedArray.getDrawable(9);
+        final Drawable rightIco = typedArray.getDrawable(R.styleable.YhjlAddView_rightIco);
         if (rightIco != null) {
             // A right icon hides hasRight again after the flag above, keeping its space.
             hasRight.setVisibility(View.INVISIBLE);
-            // Colour index 4 is read only when a right icon is set; c4 is the fallback.
-            int reshintcolor = typedArray.getColor(4, context.getResources().getColor(R.color.c4));
-            editTextView.setTextColor(reshintcolor);
+            // textcolor is read only when a right icon is set; c4 is the fallback.
+            int textcolor = typedArray.getColor(R.styleable.YhjlAddView_textcolor, context.getResources().getColor(R.color.c4));
+            editTextView.setTextColor(textcolor);
         }
         typedArray.recycle();
     }
