@@ -84,9 +84,7 @@ public class ChangeCphFragment extends BaseFragment {
 		if(CommonUtil.isEmpty(cphstr)){
 			
 		}else{
-			// The first character is taken as the province prefix and the rest as the plate
-			// number, so an empty or one-character value never reaches here without an empty
-			// check.
+			// The first character is taken as the province prefix and the rest as the plate number.
 			cpsz.setText(cphstr.substring(0, 1));
 			cph.setText(cphstr.substring(1).toUpperCase());
 		}

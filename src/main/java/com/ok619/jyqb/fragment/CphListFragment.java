@@ -32,7 +32,7 @@ public class CphListFragment extends BaseFragment{
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
 				Object obj=arg1.getTag();
-				if(obj!=null&&obj instanceof CphListAdapter.Holder){
+				if(obj instanceof CphListAdapter.Holder){
 					String zl=((CphListAdapter.Holder)obj).info;
 					// Only the trailing empty entry, appended by initListData, opens the add-plate
 					// screen; tapping an existing plate does nothing.

@@ -82,7 +82,7 @@ public class LoginFragment extends BaseFragment {
 					// Restarts a 60-second countdown; each TimeTask ticks once a second and
 					// schedules the next.
 					timecount=60;
-					LoginFragment.this.handler.postDelayed(new TimeTask(), 1000);
+					handler.postDelayed(new TimeTask(), 1000);
 				}
 				@Override
 				public void onFailure(Throwable e) {
@@ -92,7 +92,7 @@ public class LoginFragment extends BaseFragment {
 					// On failure the controls are unlocked right away, since no countdown was
 					// started.
 					sendyzm.setOnClickListener(LoginFragment.this);
-				};
+				}
 			});
 			break;
 		case R.id.adminlogin:
@@ -108,7 +108,7 @@ public class LoginFragment extends BaseFragment {
 						  // error goes through onFailure.
 						  JSONObject u=response.getJSONObject(0);
 						  initlogin(u);
-						  LoginFragment.this.context.jumpActivity(MainActivity.class);
+						  context.jumpActivity(MainActivity.class);
 						  // The login fragment is removed after MainActivity starts so it is not
 						  // left behind it.
 						  LoginFragment.this.remove();
@@ -228,7 +228,7 @@ public class LoginFragment extends BaseFragment {
 		cpsz=(TextView) view.findViewById(R.id.cpsz);
 		sendyzm=(TextView) view.findViewById(R.id.sendyzm);
 		
-		int[] ids=new int[]{R.id.login,R.id.sendyzm,R.id.cph_bg,R.id.adminlogin,R.id.sendyzm};
+		int[] ids=new int[]{R.id.login,R.id.sendyzm,R.id.cph_bg,R.id.adminlogin};
 		super.initOnClickListener(ids);
 	}
 

@@ -23,8 +23,8 @@ public class MyWalletNewFragment extends BaseFragment {
 	public void initUI() {
 		listView = (MyListView) view.findViewById(R.id.listview);
 		adapter = new MyWalletNewAdapter(context, this);
-		// Starts with one empty object so the list is never empty; the adapter likely draws that
-		// as a placeholder row.
+		// Starts with one empty record: row 0 draws the summary header with zero totals, and the
+		// record area stays hidden because the record has no paytypename.
 		adapter.getListData().add(new JSONObject());
 		listView.setAdapter(adapter);
 
@@ -42,8 +42,8 @@ public class MyWalletNewFragment extends BaseFragment {
 							public void onSuccess(JSONArray response, int total) {
 								// Sends the page index and total count back to the list before its
 								// rows are replaced.
-								MyWalletNewFragment.this.listView.setPagex(index, total);
-								MyWalletNewFragment.this.initListData(response);
+								listView.setPagex(index, total);
+								initListData(response);
 							}
 
 							@Override

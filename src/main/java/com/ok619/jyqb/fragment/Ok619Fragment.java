@@ -64,8 +64,6 @@ public class Ok619Fragment extends BaseFragment {
 		super.initOnClickListener(ids);
 
 		sjhm.setText(M.localInfo.getSjhm());
-		// Throws if local info holds no plate, because toUpperCase is called on the value
-		// directly.
 		cph.setText(M.localInfo.getCph().toUpperCase());
 
 		ok619btn1.setText("");

@@ -181,32 +181,30 @@ public class PayFragment extends BaseFragment implements TextWatcher {
                     // The list is filled only from cached home data; nothing loads until _response
                     // is set.
                     if (_response != null) {
-                        if (_response != null) {
-                            try {
-                                JSONArray response = _response.getJSONObject(0).getJSONArray("jyzList");
-                                int len = response.length();
-                                // An empty station array leaves the previous list contents
-                                // untouched.
-                                if (len > 0) {
-                                    adapter.getListData().clear();
-                                    for (int i = 0; i < len; i++) {
-                                        try {
-                                            JSONObject jo = response.getJSONObject(i);
-                                            // Distance from the saved location is stored on each
-                                            // entry so EntitySorter can order the list.
-                                            jo.put("distance", LatLonUtil.getDistance(CommonUtil.getDouble(jo, "baiduy"),
-                                                    CommonUtil.getDouble(jo, "baidux"), M.localInfo.getLocaly(), M.localInfo.getLocalx()));
-                                            adapter.getListData().add(jo);
-                                        } catch (JSONException e) {
-                                        }
+                        try {
+                            JSONArray jyzList = _response.getJSONObject(0).getJSONArray("jyzList");
+                            int len = jyzList.length();
+                            // An empty station array leaves the previous list contents
+                            // untouched.
+                            if (len > 0) {
+                                adapter.getListData().clear();
+                                for (int i = 0; i < len; i++) {
+                                    try {
+                                        JSONObject jo = jyzList.getJSONObject(i);
+                                        // Distance from the saved location is stored on each
+                                        // entry so EntitySorter can order the list.
+                                        jo.put("distance", LatLonUtil.getDistance(CommonUtil.getDouble(jo, "baiduy"),
+                                                CommonUtil.getDouble(jo, "baidux"), M.localInfo.getLocaly(), M.localInfo.getLocalx()));
+                                        adapter.getListData().add(jo);
+                                    } catch (JSONException e) {
                                     }
-                                    Collections.sort(adapter.getListData(), new EntitySorter());
-                                    adapter.notifyDataSetChanged();
-                                    jyzcount.setText(Html.fromHtml("附近共有<font color='red'>" + adapter.getCount() + "</font>个加油站"));
                                 }
-                            } catch (JSONException e1) {
-                                e1.printStackTrace();
+                                Collections.sort(adapter.getListData(), new EntitySorter());
+                                adapter.notifyDataSetChanged();
+                                jyzcount.setText(Html.fromHtml("附近共有<font color='red'>" + adapter.getCount() + "</font>个加油站"));
                             }
+                        } catch (JSONException e1) {
+                            e1.printStackTrace();
                         }
                     }
                 }
@@ -327,8 +325,8 @@ public class PayFragment extends BaseFragment implements TextWatcher {
                 // The first station is the default when no saved id matches.
                 info = jyzList.getJSONObject(0);
                 if (CommonUtil.isNotEmpty(M.localInfo.getPayjyzid())) {
-                    for (int ii = 0; ii < jyzList.length(); ii++) {
-                        JSONObject jyzjo = jyzList.getJSONObject(ii);
+                    for (int i = 0; i < jyzList.length(); i++) {
+                        JSONObject jyzjo = jyzList.getJSONObject(i);
                         // A matching saved id is kept but the loop continues, so a station id from
                         // the log detail page can override it.
                         if (M.localInfo.getPayjyzid().equals(CommonUtil.getString(jyzjo, "id"))) {
@@ -355,7 +353,7 @@ public class PayFragment extends BaseFragment implements TextWatcher {
             int n = CommonUtil.getInt(jo, "payCount") + 1;
             double yhje = CommonUtil.getDouble(yhMap, n + "_" + CommonUtil.getString(info, "id"));
             if (yhje > 0) {
-                M.localInfo.setYhje((yhje));
+                M.localInfo.setYhje(yhje);
                 M.localInfo.setFirstPayTip("第" + n + "次" + CommonUtil.getString(jo, "firstPayTip") + CommonUtil.fd(yhje, ""));
             } else {
 				// No discount for this payment: the amount reduction and tip are both cleared.
@@ -373,15 +371,15 @@ public class PayFragment extends BaseFragment implements TextWatcher {
             JSONArray lbtpList = jo.getJSONArray("lbtpList");
             int len = lbtpList.length();
             for (int i = 0; i < len; i++) {
-                JSONObject info = lbtpList.getJSONObject(i);
+                JSONObject lbtp = lbtpList.getJSONObject(i);
                 // Joins image and link values with ";" in step, so index i in both arrays refers
                 // to the same banner.
                 if (CommonUtil.isNotEmpty(_ggtp)) {
                     _ggtp += ";";
                     _ggurl += ";";
                 }
-                _ggtp += CommonUtil.getString(info, "ggtp");
-                _ggurl += CommonUtil.getString(info, "ggurl");
+                _ggtp += CommonUtil.getString(lbtp, "ggtp");
+                _ggurl += CommonUtil.getString(lbtp, "ggurl");
             }
             slideShowView.imageUrls = _ggtp.split(";");
             slideShowView.imageGoUrls = _ggurl.split(";");
@@ -392,13 +390,13 @@ public class PayFragment extends BaseFragment implements TextWatcher {
                 lbtpList = jo.getJSONArray("lbtpListJyz");
                 len = lbtpList.length();
                 for (int i = 0; i < len; i++) {
-                    JSONObject info = lbtpList.getJSONObject(i);
+                    JSONObject lbtp = lbtpList.getJSONObject(i);
                     if (CommonUtil.isNotEmpty(_ggtp)) {
                         _ggtp += ";";
                         _ggurl += ";";
                     }
-                    _ggtp += CommonUtil.getString(info, "ggtp");
-                    _ggurl += CommonUtil.getString(info, "ggurl");
+                    _ggtp += CommonUtil.getString(lbtp, "ggtp");
+                    _ggurl += CommonUtil.getString(lbtp, "ggurl");
                 }
                 // An empty station banner list falls back to the main banners.
                 if (CommonUtil.isNotEmpty(_ggtp)) {

@@ -57,7 +57,7 @@ public class PayLogFragment extends BaseFragment {
                     public void onSuccess(JSONArray response) {
                     }
 
-                    public void onSuccess(org.json.JSONArray response, int total) {
+                    public void onSuccess(JSONArray response, int total) {
                         // Records the page and total so the list knows whether more pages remain.
                         listView.setPagex(index, total);
                         initListData(response);
@@ -107,7 +107,7 @@ public class PayLogFragment extends BaseFragment {
                     Object tag = view.getTag();
                     if (tag instanceof SelectJyzAdapter.Holder) {
                         jyzinfo = ((SelectJyzAdapter.Holder) tag).info;
-                        PayLogFragment.jyzid = CommonUtil.getString(PayLogFragment.jyzinfo, "id");
+                        jyzid = CommonUtil.getString(jyzinfo, "id");
                     }
                     // Refreshes even when the clicked view carries no station tag.
                     listView.onRefresh();

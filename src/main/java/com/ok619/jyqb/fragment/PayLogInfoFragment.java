@@ -88,9 +88,6 @@ public class PayLogInfoFragment extends BaseFragment {
 			ico2.setEnabled(false);
 			text2.setEnabled(false);
 
-			view.findViewById(R.id.head1).setVisibility(View.VISIBLE);
-			view.findViewById(R.id.head2).setVisibility(View.GONE);
-
 			TextView textcph = (TextView) view.findViewById(R.id.textcph);
 			String cl = CommonUtil.getString(info, "cph");
 			textcph.setText(cl.length() < 2 ? cl : cl.subSequence(0, 2) + " · " + cl.substring(2));

@@ -29,8 +29,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PayLogInfoNewFragment extends BaseFragment {
-	public static String jyzid = "", yqbm = "";
-	public static double xfje = 0;
 
 	public JSONObject jyzinfo;
 	private SelectJyzDialog selectjyz;
@@ -114,8 +112,8 @@ public class PayLogInfoNewFragment extends BaseFragment {
 							@Override
 							public void toDo(View v) {
 								Object o = v.getTag();
-								if (o != null && o instanceof SelectYqAdapter.Holder) {
-									String info = ((SelectYqAdapter.Holder) o).info;
+								if (o instanceof SelectYqAdapter.Holder) {
+									String yqmc = ((SelectYqAdapter.Holder) o).info;
 
 									Map<String, String> map = new HashMap<String, String>();
 									map.put("jyzid",
@@ -124,7 +122,7 @@ public class PayLogInfoNewFragment extends BaseFragment {
 															jyzinfo == null ? PayLogInfoNewFragment.this.info
 																	: jyzinfo,
 															"id"));
-									map.put("yqmc",info);
+									map.put("yqmc",yqmc);
 									map.put("logid",
 											CommonUtil.getString(
 													PayLogInfoNewFragment.this.info, "logid"));
@@ -220,9 +218,6 @@ public class PayLogInfoNewFragment extends BaseFragment {
 			ico2.setEnabled(false);
 			text2.setEnabled(false);
 
-			view.findViewById(R.id.head1).setVisibility(View.VISIBLE);
-			view.findViewById(R.id.head2).setVisibility(View.GONE);
-
 			TextView texttime = (TextView) view.findViewById(R.id.texttime);
 
 			String tbtstr = CommonUtil.getString(info, "tbts");
@@ -303,7 +298,6 @@ public class PayLogInfoNewFragment extends BaseFragment {
 			tbtslab.setText(CommonUtil.getString(info, "tbtslab"));
 			TextView yzmclable = (TextView) view.findViewById(R.id.yzmclable);
 			yzmclable.setText("商家名称");
-			yqmc = (TextView) view.findViewById(R.id.yqmc);
 			yqmc.setText(CommonUtil.getString(info, "tbts"));
 			TextView yqbmlabel = (TextView) view.findViewById(R.id.yqbmlabel);
 			yqbmlabel.setText("商品名称");

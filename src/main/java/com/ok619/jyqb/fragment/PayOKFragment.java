@@ -50,9 +50,9 @@ public class PayOKFragment extends BaseFragment {
 	private Handler mHandler = new Handler() {
 		@SuppressWarnings("unused")
 		@Override
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case SDK_PAY_FLAG_1: {
+			case SDK_PAY_FLAG: {
 				PayResult payResult = new PayResult((String) msg.obj);
 				String resultInfo = payResult.getResult();
 				String resultStatus = payResult.getResultStatus();
@@ -70,7 +70,7 @@ public class PayOKFragment extends BaseFragment {
 				}
 				break;
 			}
-			case SDK_CHECK_FLAG_2: {
+			case SDK_CHECK_FLAG: {
 				Toast.makeText(context, "检查结果为：" + msg.obj, Toast.LENGTH_SHORT).show();
 				break;
 			}
@@ -79,8 +79,8 @@ public class PayOKFragment extends BaseFragment {
 			}
 		}
 	};
-	private static final int SDK_PAY_FLAG_1 = 1;
-	private static final int SDK_CHECK_FLAG_2 = 2;
+	private static final int SDK_PAY_FLAG = 1;
+	private static final int SDK_CHECK_FLAG = 2;
 	private int checkpayimg = R.id.paytype_1;
 	private int hbje = 0;
 	private String djqid = "";
@@ -95,10 +95,10 @@ public class PayOKFragment extends BaseFragment {
 		tjcode = (TextView) view.findViewById(R.id.tjcode);
 		msgApi = WXAPIFactory.createWXAPI(context, null);
 		yzmc = (TextView) view.findViewById(R.id.yzmc);
-		money = ((TextView) view.findViewById(R.id.money));
-		mymoney = ((TextView) view.findViewById(R.id.mymoney));
-		paytitle = ((TextView) view.findViewById(R.id.paytitle));
-		paymoney = ((TextView) view.findViewById(R.id.paymoney));
+		money = (TextView) view.findViewById(R.id.money);
+		mymoney = (TextView) view.findViewById(R.id.mymoney);
+		paytitle = (TextView) view.findViewById(R.id.paytitle);
+		paymoney = (TextView) view.findViewById(R.id.paymoney);
 		paytype_bg = view.findViewById(R.id.paytype_bg);
 		if (CommonUtil.isNotEmpty(CommonUtil.getString(info, "sppzid"))) {
 			try {
@@ -139,7 +139,7 @@ public class PayOKFragment extends BaseFragment {
 		viewPager = (ViewPager) view.findViewById(R.id.viewPager);
 		viewPager.setAdapter(new MyAdapter(cphlist.length));
 		if (cphlist.length > 1) {
-			viewPager.setCurrentItem((pagerviews.length) * 100 + index);
+			viewPager.setCurrentItem(pagerviews.length * 100 + index);
 		}
 	}
 
@@ -309,7 +309,7 @@ public class PayOKFragment extends BaseFragment {
 								@Override
 								public void onSuccess(JSONArray response) {
 									try {
-										JSONObject obj = (JSONObject) response.getJSONObject(0);
+										JSONObject obj = response.getJSONObject(0);
 										ddh = CommonUtil.getString(obj, "tradeNO");
 										String payInfo = CommonUtil.getString(obj, "orderSpec");
 									} catch (Exception e) {
@@ -326,7 +326,7 @@ public class PayOKFragment extends BaseFragment {
 								@Override
 								public void onSuccess(JSONArray response) {
 									try {
-										JSONObject obj = (JSONObject) response.getJSONObject(0);
+										JSONObject obj = response.getJSONObject(0);
 										ddh = CommonUtil.getString(obj, "tradeNO");
 										switch (checkpayimg) {
 										case R.id.paytype_1:
@@ -340,7 +340,7 @@ public class PayOKFragment extends BaseFragment {
 													PayTask alipay = new PayTask(context);
 													String result = alipay.pay(payInfo);
 													Message msg = new Message();
-													msg.what = SDK_PAY_FLAG_1;
+													msg.what = SDK_PAY_FLAG;
 													msg.obj = result;
 													mHandler.sendMessage(msg);
 												}
@@ -367,7 +367,7 @@ public class PayOKFragment extends BaseFragment {
 												@Override
 												public void toDo(View v) {
 													Object obj = v.getTag();
-													if (obj == null || !(obj instanceof Integer)) {
+													if (!(obj instanceof Integer)) {
 														return;
 													}
 													int errorcode = (Integer) obj;
@@ -453,7 +453,7 @@ public class PayOKFragment extends BaseFragment {
 							PayFragment._response = null;
 						}
 						try {
-							final JSONObject jp = (JSONObject) response.getJSONObject(0);
+							final JSONObject jp = response.getJSONObject(0);
 							new TipDialog(context, "支付成功", "您已成功支付" + CommonUtil.format(CommonUtil.getDouble(info, "paymoney")) + "元!",
 									new ViewDo() {
 										@Override

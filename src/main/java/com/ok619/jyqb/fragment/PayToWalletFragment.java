@@ -48,14 +48,14 @@ public class PayToWalletFragment extends BaseFragment implements TextWatcher {
 					if (defzfmmdialog == null) {
 						defzfmmdialog = new PayInputDialog(context,"请设置您的支付密码",new ViewDo() {
 							@Override
-							public void toDo(View view) {
+							public void toDo(View firstView) {
 								defzfmmdialog.dismiss();
 								if (defzfmmdialog2 == null) {
 									defzfmmdialog2 = new PayInputDialog(context,"请确认您的支付密码", new ViewDo() {
 										@Override
-										public void toDo(View view2) {
-											if(("" + view.getTag()).equals(""+view2.getTag())){
-												VolleyUtil.updateZfmm("888888",""+view2.getTag(), "", new HttpHandler(context,"正在提交...") {
+										public void toDo(View secondView) {
+											if(("" + firstView.getTag()).equals(""+secondView.getTag())){
+												VolleyUtil.updateZfmm("888888",""+secondView.getTag(), "", new HttpHandler(context,"正在提交...") {
 													@Override
 													public void onSuccess(
 															JSONArray response) {
@@ -105,7 +105,7 @@ public class PayToWalletFragment extends BaseFragment implements TextWatcher {
 	private PayReq req;
 	private Handler mHandler = new Handler() {
 		@Override
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1: {
 				PayResult payResult = new PayResult((String) msg.obj);
@@ -132,8 +132,7 @@ public class PayToWalletFragment extends BaseFragment implements TextWatcher {
 				break;
 			}
 			case 2: {
-				Toast toast = Toast.makeText(context, "检查结果为：" + msg.obj, Toast.LENGTH_SHORT);
-				toast.show();
+				Toast.makeText(context, "检查结果为：" + msg.obj, Toast.LENGTH_SHORT).show();
 				break;
 			}
 			default:
@@ -148,12 +147,12 @@ public class PayToWalletFragment extends BaseFragment implements TextWatcher {
 	private TextView yzmc;
 	private TextView tip_5;
 	private View selectmoneyview,bg5;
-	private void initpayMoney(int pqymoney2) {
-		pqymoney = Double.valueOf(pqymoney2);
+	private void initpayMoney(int amount) {
+		pqymoney = amount;
 		money.setText(CommonUtil.fd(pqymoney, "-") + "元");
 		String[] Tip = M.localInfo.getCzjeTip().split(",");
 		String[] Bl = M.localInfo.getCzjeBL().split(",");
-		Double yhje = 0.0;
+		double yhje = 0.0;
 		for (int i = 0; i < Tip.length && i < Bl.length; i++) {
 			String s = Tip[i];
 			if(s.indexOf("/") > 0){
@@ -307,8 +306,8 @@ public class PayToWalletFragment extends BaseFragment implements TextWatcher {
 						@Override
 						public void toDo(View view) {
 							Object object = view.getTag();
-							if(object instanceof com.ok619.jyqb.adapter.SelectJyzAdapter.Holder){
-								com.ok619.jyqb.adapter.SelectJyzAdapter.Holder holder = (com.ok619.jyqb.adapter.SelectJyzAdapter.Holder)object;
+							if(object instanceof SelectJyzAdapter.Holder){
+								SelectJyzAdapter.Holder holder = (SelectJyzAdapter.Holder)object;
 								VolleyUtil.saveRequestDD_JYQB_ZFBSJWX(pqymoney,"9",CommonUtil.getString(holder.info, "id"),new HttpHandler(context,"正在提交...") {
 									@Override
 									public void onSuccess(JSONArray array) {
@@ -378,7 +377,7 @@ public class PayToWalletFragment extends BaseFragment implements TextWatcher {
 									@Override
 									public void toDo(View view) {
 										Object obj = view.getTag();
-										if(obj != null && obj instanceof Integer){
+										if(obj instanceof Integer){
 											switch ((Integer)obj) {
 											case -2:
 												paycancel();
@@ -436,7 +435,6 @@ public class PayToWalletFragment extends BaseFragment implements TextWatcher {
 				}
 			}
 		});
-		final TextView view = (TextView)this.view.findViewById(R.id.paytipbtn);
 		super.initOnClickListener(new int[] {R.id.changeBtn,R.id.paybtn,R.id.selectMoney,R.id.paytype_4_btn,
 				R.id.paytype_1_btn,R.id.paytype_2_btn,R.id.paytype_3_btn,R.id.agreeed,R.id.paytipbtn});
 	}

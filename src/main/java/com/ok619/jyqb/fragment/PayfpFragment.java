@@ -63,8 +63,7 @@ public class PayfpFragment extends BaseFragment {
 
             @Override
             public void onClick(View v) {
-                // Text is trimmed of nothing here; only a fully empty field is blocked before the
-                // request.
+                // The text is not trimmed; only an empty field is blocked before the request.
                 if(CommonUtil.isEmpty(fp.getText()+"")){
                     Msg.info(context, "请填写发票抬头信息!");
                     return;

@@ -122,8 +122,7 @@ public class RegisterFragment extends BaseFragment {
 		kl = (EditText) view.findViewById(R.id.kl);
 		cpsz = (TextView) view.findViewById(R.id.cpsz);
 		sendyzm = (TextView) view.findViewById(R.id.sendyzm);
-		super.initOnClickListener(new int[] { R.id.sendyzm, R.id.cph_bg, R.id.register,
-				R.id.sendyzm });
+		super.initOnClickListener(new int[] { R.id.sendyzm, R.id.cph_bg, R.id.register });
 	}
 
 	@Override

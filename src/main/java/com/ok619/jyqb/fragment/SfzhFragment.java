@@ -40,8 +40,7 @@ public class SfzhFragment extends BaseFragment {
 			if (CommonUtil.isNotEmpty("" + sfzh.getText())) {
 
 				// 如果未实名认证
-				if (CommonUtil.isEmpty(M.localInfo.getSfzh())
-						|| CommonUtil.isEmpty(M.localInfo.getSfzh())) {
+				if (CommonUtil.isEmpty(M.localInfo.getSfzh())) {
 
 					Map<String, String> params = new HashMap<String, String>();
 					params.put("uid", M.localInfo.getUid());

@@ -25,7 +25,7 @@ import org.json.JSONException;
 public class TjFragment extends PayToWalletSuccessFragment {
 
 	private TextView tjcode;
-	private View tgbg;
+	private View tjbg;
 	private MyListView listView;
 	private SelectTj2Adapter adapter;
 	
@@ -46,7 +46,7 @@ public class TjFragment extends PayToWalletSuccessFragment {
 					public void onSuccess(JSONArray response) {
 						M.localInfo.setJyqbtjm("" + tjcode.getText());
 						M.saveLocalInfo();
-						tgbg.setVisibility(View.GONE);
+						tjbg.setVisibility(View.GONE);
 					}
 				});
 
@@ -93,11 +93,11 @@ public class TjFragment extends PayToWalletSuccessFragment {
 		}, true);
 		listView.loadListData();
 
-		tgbg = view.findViewById(R.id.tjbg);
+		tjbg = view.findViewById(R.id.tjbg);
 		// The referral code entry area is hidden once a code has been saved, here or after a
 		// successful saveTJ_JYQB.
 		if (CommonUtil.isNotEmpty(M.localInfo.getJyqbtjm()))
-			tgbg.setVisibility(View.GONE);
+			tjbg.setVisibility(View.GONE);
 	}
 	
 	

@@ -360,8 +360,7 @@ public class WebFragment extends BaseFragment {
 											@Override
 											public void toDo(View v) {
 												Object obj = v.getTag();
-												if (null != obj
-														&& obj instanceof Integer) {
+												if (obj instanceof Integer) {
 													// 微信支付返回码: 0 成功, -1 错误, -2 用户取消
 													switch ((Integer) obj) {
 													case 0:
@@ -466,7 +465,7 @@ public class WebFragment extends BaseFragment {
 																								.setDefzfmm("0");// 设置了
 																						M
 																								.saveLocalInfo();
-																						// 支付: this call's order, as the dialog is made once
+																						// 支付: the dialog is made once, so it pays the latest order (info)
 																						order(secondView,
 																								info);
 																					}
