@@ -250,13 +250,19 @@ public class UpdateManager {
 					e.printStackTrace();
 					updateHandler.sendMessage(updateHandler.obtainMessage(3,e.getMessage()));
 				} finally {
-					try {
-						if (fos != null) fos.close();
-					} catch (Exception e) {
+					if (fos != null) {
+						try {
+							fos.close();
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
 					}
-					try {
-						if (is != null) is.close();
-					} catch (Exception e) {
+					if (is != null) {
+						try {
+							is.close();
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
 					}
 				}
 

@@ -167,6 +167,7 @@ public class CommonUtil {
             try {
                 is.close();
             } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }

@@ -174,7 +174,7 @@ public class WebFragment extends BaseFragment {
 					context.jumpCommonActivity(PayOKFragment.class, info);
 
 				} else if (url.startsWith("http") && !isAppPage(url)) {
-					// another site, or a page over plain http, opens in the browser, away from the bridge
+					// Another site, or a page over plain http, opens in the browser, away from the bridge.
 					context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 				} else {
 					view.loadUrl(initUrl(url));

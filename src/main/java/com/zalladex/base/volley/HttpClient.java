@@ -31,6 +31,7 @@ public class HttpClient {
 	static {
 		// 预初始化httpClient
 		httpClient = new DefaultHttpClient();
+		// Its default parameters and schemes go to the thread-safe client that replaces it.
 		HttpParams params = httpClient.getParams();
 		ConnManagerParams.setMaxConnectionsPerRoute(params, new ConnPerRouteBean(10));
 		httpClient = new DefaultHttpClient(new ThreadSafeClientConnManager(params,
