@@ -75,7 +75,7 @@ public class MyWalletNewFragment extends BaseFragment {
 						context.jumpCommonActivity(
 								WebFragment.class,
 								WebFragment.getWebJSONObject("余额转入加油卡圈存",
-										"http://www.fuelapp.example/app/wallet/2.5/qc.jsp"));
+										"https://www.fuelapp.example/app/wallet/2.5/qc.jsp"));
 					}
 				});
 	}

@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -103,9 +104,9 @@ public class MineJobsTest extends AppTest {
 		until(() -> shown(log).contains("500送5"));
 		assertTrue(shown(log), shown(log).startsWith("支付宝\n支付宝总充值额度￥500\n支付宝\n"));
 		click(wallet, R.id.submit);
-		Intent web = started();
-		assertEquals(WebFragment.class.getName(), web.getStringExtra("clz"));
-		assertTrue(web.getStringExtra("json").contains("qc.jsp"));
+		Activity web = next();
+		String url = shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl();
+		assertTrue(url, url.endsWith("qc.jsp?uid=" + M.localInfo.getUid()));
 	}
 
 	@Test
