@@ -20,9 +20,9 @@ import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.security.KeyStore;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -140,10 +140,11 @@ public class FuelServer {
 		try {
 			String path = ex.getRequestURI().getPath(), type = "application/json;charset=UTF-8";
 			byte[] body;
-			if (path.equals("/app.do") && !(ex instanceof HttpsExchange)) {
-				ex.sendResponseHeaders(403, -1);
-				return;
-			} else if (path.equals("/app.do")) {
+			if (path.equals("/app.do")) {
+				if (!(ex instanceof HttpsExchange)) {
+					ex.sendResponseHeaders(403, -1);
+					return;
+				}
 				body = appDo(new String(read(ex.getRequestBody()), "UTF-8")).toString().getBytes("UTF-8");
 			} else if (path.equals("/download_soft/android_jyqb.jsp")) {
 				body = new JSONArray().put(cfg.getJSONObject("release")).toString().getBytes("UTF-8");

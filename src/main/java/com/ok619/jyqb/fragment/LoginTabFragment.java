@@ -70,7 +70,9 @@ public class LoginTabFragment extends BaseFragment {
 	public void onDestroy() {
 		super.onDestroy();
 		// The static field lets go of a closed screen.
-		if (me == this) me = null;
+		if(me==this){
+			me=null;
+		}
 	}
 	
 	@Override
